@@ -1,0 +1,121 @@
+package com.zenlebex.karpaye.GetStartedExpert;
+
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zenlebex.karpaye.R;
+
+/**
+ * First onboarding page for experts, showing a full-width banner image and one text in a custom
+ * font.
+ */
+public class FragmentUser1 extends Fragment {
+
+
+    Typeface font1;
+
+    View root;
+
+
+    /**
+     * Fixed Persian onboarding texts, one per entry and in page order.
+     */
+    String[] strArrayUser = {
+            "کارپایه چی هست و چیکار میکنه؟\n" +
+                    "\n" +
+                    "خیلی ساده است\n" +
+                    "\n" +
+                    "شمایی که دنبال کار و یا شغل دوم میگردی\n" +
+                    "\n" +
+                    " خیلی راحت و بی دردسر در برنامه ثبت نام میکنید\n" +
+                    "\n" +
+                    " وقت هایی که بیکار هستید گزینه فعال کردن را در برنامه روشن میکنید، یعنی وقت کار کردنتون دست خودتونه،\n" +
+                    "\n" +
+                    "هرکسی هرکاری در هر شهری و در نزدیکی شما داشته باشه و بیاد تو برنامه شما را توی نقشه گوشی خودش میبینه و با شما تماس میگیره\n" +
+                    "\n" +
+                    " پس از توافق با مشتریتون که میتونه هم تلفنی باشه هم حضوری کارتون را انجام بدید و درآمد کسب کنید ",
+
+
+            "دیگه اینکه\n" +
+                    "\n" +
+                    "کارپایه از شما هیچ درصدی نمیگیرد، یعنی هر چی درمیارید مال خودتونه و در تعداد کارها هم محدودیتی وجود ندارد\n" +
+                    "(مگه داریم!!؟؟؟)\n" +
+                    "\n" +
+                    "ما نرخ برای زحمت شما تعیین نمیکنیم چون کار را شما میبینید و انجام میدهید نه ما، ولی انصاف را فراموش نکنید\n" +
+                    "\n" +
+                    "پس از اتمام کار مشتری به کار و اخلاق شما امتیاز میده، پس هرجوری شده رضایت مشتری را بدست بیارین تا کارهای بعدی با سرعت و تعداد بیشتری بهتون پیشنهاد شود",
+
+
+            "تازه چون اپلیکیشن کارپایه از روی نقشه شما را به نزدیکترین مشتری معرفی میکنه دیگه لازم نیست کلی مسافت دور را توی شهر طی کنید تا به محل مشتریتون برای کار برسید، یعنی کار بیشتر تو زمان کمتر\n" +
+                    "\n" +
+                    "در ضمن وقتی کاری را انجام میدهید ممکنه دوباره همان جا کار جدیدی بهتون پیشنهاد بشه\n" +
+                    "\n" +
+                    "راستی اپلیکیشن توی کل کشور کار میکنه یعنی لازم نیست کلی منتظر بمونید تا این برنامه توی شهر و یا روستای شما بیاد و هر جایی که هستید میتونید درآمد کسب کنید حتی توی سفر",
+
+            "بله که هست\n" +
+                    "دیگه کسی به شما نمیگه سابقه کار ندارید\n" +
+                    "\n" +
+                    "اگر تجربه کافی ندارید یا تخصصی خاص ندارید و یا تازه فارغ التحصیل شدین هم میتوانید درآمد کسب کنید فقط و فقط کافیه هنگام ثبت نام، گزینه من کارپایه هستم را فعال کنید\n" +
+                    "\n" +
+                    "این یعنی اینکه شما پایه هر کاری هستید و حاضرین در قبال خدمات خاصی که مشتری، تلفنی با شما توافق میکنه وقت بگذارید و درآمد کسب کنید. مثلا برای مشتریتون که وقت نداره خرید منزلشو انجام بدید و یا حیوان خانگی اش را به گردش ببرید و … به همین راحتی پول در بیارید",
+
+
+    };
+
+
+    @Override
+    public View onCreateView(
+            LayoutInflater inflater,
+            ViewGroup container,
+            Bundle savedInstanceState) {
+
+
+        // Inflate the layout.
+        root = inflater.inflate(R.layout.fragment, container, false);
+        // Must run after inflate, since it looks up views on root. Called earlier, root would be
+        // null.
+        installing();
+
+
+        ImageView imageView = (ImageView) root.findViewById(R.id.imageView24);
+        imageView.setImageResource(R.drawable.expert_1);
+        DisplayMetrics dm = new DisplayMetrics();
+        // Needs the fragment to be attached; getActivity() returns null once it is detached.
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
+
+
+        // Height is read but never used in the sizing below; only width drives both dimensions.
+        int height = dm.heightPixels;
+
+        int width = dm.widthPixels;
+        // Overwrites the layout params in place. This works without setLayoutParams because the
+        // view has not been laid out yet inside onCreateView.
+        imageView.getLayoutParams().width = width;
+        // Height is half the width, so the image keeps a 2:1 aspect at any screen size. On a
+        // 1080-pixel-wide display the image is 1080 by 540 pixels.
+        imageView.getLayoutParams().height = width / 2;
+
+
+        // Return the root view.
+        return root;
+    }
+
+
+    void installing() {
+        // Loads the font from assets on every view creation. The file must exist under
+        // assets/fonts, or createFromAsset throws.
+        font1 = Typeface.createFromAsset(getActivity().getAssets(), "fonts/IRANSansMobileFaNum.ttf");
+        TextView txt = (TextView) root.findViewById(R.id.textView102);
+        txt.setTypeface(font1);//Apply typeface to TextView
+        // Only the first of the four entries is shown here; the fragment always displays index 0.
+        txt.setText(strArrayUser[0]);
+
+    }
+}

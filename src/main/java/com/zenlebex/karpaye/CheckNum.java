@@ -310,7 +310,7 @@ public class CheckNum extends AppCompatActivity {
     }
     void GET_ValidationCode(String str_encript) throws IOException
     {
-        String url0 = "https://backend.example/api/person/login?data="+Encrypt;
+        String url0 = Splash.url + "person/login?data="+Encrypt;
 
         OkHttpClient client = new OkHttpClient();
 
@@ -450,7 +450,7 @@ public class CheckNum extends AppCompatActivity {
 
     void GET_Token(String str_phone) throws IOException
     {
-        String url0 = "https://backend.example/api/getToken?phone=" + str_phone;
+        String url0 = Splash.url + "getToken?phone=" + str_phone;
 
         OkHttpClient client = new OkHttpClient();
 

@@ -218,7 +218,7 @@ public class CheckNumStep3 extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent intent=new Intent(CheckNumStep3.this,ShowWebView.class);
-                intent.putExtra("url","https://app.example/rule");
+                intent.putExtra("url",Splash.urlPay + "rule");
                 startActivity(intent);
             }
         });
@@ -333,7 +333,7 @@ public class CheckNumStep3 extends AppCompatActivity {
             public void onClick(View view) {
                 diPayment.dismiss();
                 f_frist=false;
-                Intent telegram = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/factor/payment?type=package&type_id="+arrPackegId.get(0)+"&token="+strUniqueCode));
+                Intent telegram = new Intent(Intent.ACTION_VIEW, Uri.parse(Splash.urlPay + "factor/payment?type=package&type_id="+arrPackegId.get(0)+"&token="+strUniqueCode));
                 startActivity(telegram);
                 sendData();
             }
@@ -453,7 +453,7 @@ public class CheckNumStep3 extends AppCompatActivity {
         Request request = new Request.Builder()
                 .addHeader("Content-Type", "text/json;Charset=UTF-8")
                 .addHeader("Authorization", "Bearer "+strToken)
-                .url("https://app.example/api/person/packages")
+                .url(Splash.url + "person/packages")
                 .build();
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -546,7 +546,7 @@ public class CheckNumStep3 extends AppCompatActivity {
         Request request = new Request.Builder()
                 .addHeader("Content-Type", "text/json;Charset=UTF-8")
                 .addHeader("Authorization", "Bearer "+strToken)
-                .url("https://app.example/api/person/category/update?data="+str_encript)
+                .url(Splash.url + "person/category/update?data="+str_encript)
                 .build();
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -587,7 +587,7 @@ public class CheckNumStep3 extends AppCompatActivity {
         Request request = new Request.Builder()
                 .addHeader("Content-Type", "text/json;Charset=UTF-8")
                 .addHeader("Authorization", "Bearer "+strToken)
-                .url("https://app.example/api/person/showProfile")
+                .url(Splash.url + "person/showProfile")
                 .build();
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -625,7 +625,7 @@ public class CheckNumStep3 extends AppCompatActivity {
         Request request = new Request.Builder()
                 .addHeader("Content-Type", "text/json;Charset=UTF-8")
                 .addHeader("Authorization", "Bearer "+strToken)
-                .url("https://app.example/api/person/showProfile")
+                .url(Splash.url + "person/showProfile")
                 .build();
         client.newCall(request).enqueue(new Callback() {
             @Override

@@ -135,7 +135,7 @@ public class DetailKarpaye extends AppCompatActivity {
             }
         });
         Picasso.with(this)
-                .load("https://directory.example/uploads/"+strAvatar)
+                .load(Splash.urlImage+strAvatar)
                 .placeholder(R.drawable.profileimage)
                 .error(R.drawable.profileimage)
                 .into(imageView);
@@ -387,7 +387,7 @@ public class DetailKarpaye extends AppCompatActivity {
         Request request=new Request.Builder()
                 .addHeader("Content-Type","text/json;Charset=UTF-8")
                 .addHeader("Authorization","Bearer "+ strToken)
-                .url("https://directory.example/api/person/createRate?data="+strEncryptData)
+                .url(Splash.url + "person/createRate?data="+strEncryptData)
                 .build();
         client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
@@ -417,7 +417,7 @@ public class DetailKarpaye extends AppCompatActivity {
         Request request=new Request.Builder()
                 .addHeader("Content-Type","text/json;Charset=UTF-8")
                 .addHeader("Authorization","Bearer "+ strToken)
-                .url("https://directory.example/api/person/createComment?data="+strEncryptData)
+                .url(Splash.url + "person/createComment?data="+strEncryptData)
                 .build();
         client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override

@@ -171,7 +171,7 @@ public class ExtendPeriod extends AppCompatActivity {
                 if (intSelect == -1) {
                     Toast.makeText(ExtendPeriod.this, "یکی از موارد را انتخاب نمایید", Toast.LENGTH_SHORT).show();
                 } else {
-                    Intent telegram = new Intent(Intent.ACTION_VIEW, Uri.parse("https://shop.example/factor/payment?type=package&type_id=" +arrPackegId.get(intSelect) + "&token=" + MainActivityExpert.uniqueCode));
+                    Intent telegram = new Intent(Intent.ACTION_VIEW, Uri.parse(Splash.urlPay + "factor/payment?type=package&type_id=" +arrPackegId.get(intSelect) + "&token=" + MainActivityExpert.uniqueCode));
                     startActivity(telegram);
                     finish();
                 }
@@ -266,7 +266,7 @@ public class ExtendPeriod extends AppCompatActivity {
 
     void GET_Packege() throws IOException {
         OkHttpClient client = new OkHttpClient();
-        Request request = new Request.Builder().addHeader("Content-Type","text/json;Charset=UTF-8").addHeader("Authorization","Bearer " + strToken).url("https://shop.example/api/person/packages").build();
+        Request request = new Request.Builder().addHeader("Content-Type","text/json;Charset=UTF-8").addHeader("Authorization","Bearer " + strToken).url(Splash.url + "person/packages").build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

@@ -122,7 +122,7 @@ public class ExtraPacket extends AppCompatActivity {
                     Toast.makeText(ExtraPacket.this, "یکی از موارد را انتخاب نمایید", Toast.LENGTH_SHORT).show();
                 else{
                     Intent telegram = new Intent(Intent.ACTION_VIEW,
-                            Uri.parse("https://shop.example/factor/payment?type=package&type_id=" +arrPackegId.get(intSelect)+"&token="+MainActivityExpert.uniqueCode));
+                            Uri.parse(Splash.urlPay + "factor/payment?type=package&type_id=" +arrPackegId.get(intSelect)+"&token="+MainActivityExpert.uniqueCode));
                     startActivity(telegram);
                     finish();
                 }
@@ -271,7 +271,7 @@ public class ExtraPacket extends AppCompatActivity {
         Request request = new Request.Builder()
                 .addHeader("Content-Type", "text/json;Charset=UTF-8")
                 .addHeader("Authorization", "Bearer "+strToken)
-                .url("https://shop.example/api/person/packages")
+                .url(Splash.url + "person/packages")
                 .build();
 
         client.newCall(request).enqueue(new okhttp3.Callback() {

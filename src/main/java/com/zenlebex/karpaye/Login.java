@@ -139,7 +139,7 @@ public class Login extends AppCompatActivity {
                 .build();
         Request request = new Request.Builder()
                 .addHeader("Content-Type","text/json;Charset=UTF-8")
-                .url("https://service.example/api/person/register?phone="+URLEncoder.encode(str_phone, "UTF-8"))
+                .url(Splash.url + "person/register?phone="+URLEncoder.encode(str_phone, "UTF-8"))
                 .build();
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -251,7 +251,7 @@ public class Login extends AppCompatActivity {
             try {
                 // Both encoded parts are empty, so the body written below is empty.
                 String data = URLEncoder.encode("", "utf8") + URLEncoder.encode("", "utf8");
-                URL link = new URL("https://service.example/api/person/register?phone=" + URLEncoder.encode(editTextPhone.getText().toString(), "utf8"));
+                URL link = new URL(Splash.url + "person/register?phone=" + URLEncoder.encode(editTextPhone.getText().toString(), "utf8"));
                 URLConnection connect = link.openConnection();
                 // setDoOutput(true) makes the connection send a request body, which switches it to
                 // POST.

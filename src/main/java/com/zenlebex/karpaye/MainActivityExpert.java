@@ -373,7 +373,7 @@ public class MainActivityExpert extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(MainActivityExpert.this, ShowWebView.class);
-                intent.putExtra("url", "https://portal.example/rule");
+                intent.putExtra("url", Splash.urlPay + "rule");
                 MainActivityExpert.this.startActivity(intent);
 
                 drawerLayout.closeDrawer(drawerView);
@@ -384,7 +384,7 @@ public class MainActivityExpert extends AppCompatActivity {
             public void onClick(View view) {
 
                 Intent intent = new Intent(MainActivityExpert.this, ShowWebView.class);
-                intent.putExtra("url", "https://portal.example/about");
+                intent.putExtra("url", Splash.urlPay + "about");
                 MainActivityExpert.this.startActivity(intent);
 
                 drawerLayout.closeDrawer(drawerView);
@@ -678,7 +678,7 @@ public class MainActivityExpert extends AppCompatActivity {
         request = new Request.Builder()
                 .addHeader("Content-Type", "text/json;Charset=UTF-8")
                 .addHeader("Authorization", "Bearer " + strToken)
-                .url("https://portal.example/api/person/showProfile")
+                .url(Splash.url + "person/showProfile")
                 .build();
 
 
@@ -741,13 +741,13 @@ public class MainActivityExpert extends AppCompatActivity {
 
 
                                 Picasso.with(MainActivityExpert.this)
-                                        .load("https://portal.example/uploads/" + posts.getAvatar())
+                                        .load(Splash.urlImage + posts.getAvatar())
                                         .placeholder(R.drawable.profileimage)
                                         .error(R.drawable.profileimage)
                                         .into(imageViewuser);
 
                                 Picasso.with(MainActivityExpert.this)
-                                        .load("https://portal.example/uploads/" + posts.getAvatar())
+                                        .load(Splash.urlImage + posts.getAvatar())
                                         .placeholder(R.drawable.profileimage)
                                         .error(R.drawable.profileimage)
                                         .into(imageViewuser2);
@@ -882,7 +882,7 @@ public class MainActivityExpert extends AppCompatActivity {
         request = new Request.Builder()
                 .addHeader("Content-Type", "text/json;Charset=UTF-8")
                 .addHeader("Authorization", "Bearer " + strToken)
-                .url("https://portal.example/api/person/updateProfile?data=" + Encrypt)
+                .url(Splash.url + "person/updateProfile?data=" + Encrypt)
                 .build();
 
 
@@ -935,7 +935,7 @@ public class MainActivityExpert extends AppCompatActivity {
         request = new Request.Builder()
                 .addHeader("Content-Type", "text/json;Charset=UTF-8")
                 .addHeader("Authorization", "Bearer " + strToken)
-                .url("https://portal.example/api/person/getMessages")
+                .url(Splash.url + "person/getMessages")
                 .build();
 
 
@@ -1009,7 +1009,7 @@ public class MainActivityExpert extends AppCompatActivity {
         request = new Request.Builder()
                 .addHeader("Content-Type", "text/json;Charset=UTF-8")
                 .addHeader("Authorization", "Bearer " + strToken)
-                .url("https://portal.example/api/person/reports")
+                .url(Splash.url + "person/reports")
                 .build();
 
 

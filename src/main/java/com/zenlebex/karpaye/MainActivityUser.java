@@ -232,7 +232,7 @@ public class MainActivityUser extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(MainActivityUser.this, ShowWebView.class);
-                intent.putExtra("url", "https://portal.example/rule");
+                intent.putExtra("url", Splash.urlPay + "rule");
                 startActivity(intent);
             }
         });
@@ -381,7 +381,7 @@ public class MainActivityUser extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MainActivityUser.this, ShowWebView.class);
-                intent.putExtra("url", "https://portal.example/rule");
+                intent.putExtra("url", Splash.urlPay + "rule");
                 startActivity(intent);
                 drawerLayout.closeDrawer(drawerView);
             }
@@ -390,7 +390,7 @@ public class MainActivityUser extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MainActivityUser.this, ShowWebView.class);
-                intent.putExtra("url", "https://portal.example/about");
+                intent.putExtra("url", Splash.urlPay + "about");
                 startActivity(intent);
                 drawerLayout.closeDrawer(drawerView);
             }
@@ -499,7 +499,7 @@ public class MainActivityUser extends AppCompatActivity {
 
                 .addHeader("Authorization", "Bearer " + strToken)
 
-                .url("https://portal.example/api/person/getMessages")
+                .url(Splash.url + "person/getMessages")
 
                 .build();
 
@@ -573,7 +573,7 @@ public class MainActivityUser extends AppCompatActivity {
 
                 .addHeader("Authorization", "Bearer " + strToken)
 
-                .url("https://portal.example/api/person/reports")
+                .url(Splash.url + "person/reports")
 
                 .build();
 
@@ -1126,7 +1126,7 @@ public class MainActivityUser extends AppCompatActivity {
         OkHttpClient client = new OkHttpClient();
 
         Request request = new Request.Builder().addHeader("Content-Type", "text/json;Charset=UTF-8")
-                .addHeader("Authorization", "Bearer " + strToken).url("https://portal.example/api/person/updateProfile?data=" + Encrypt)
+                .addHeader("Authorization", "Bearer " + strToken).url(Splash.url + "person/updateProfile?data=" + Encrypt)
                 .build();
 
         client.newCall(request).enqueue(new Callback() {

@@ -718,7 +718,7 @@ public class MapsActivity extends AppCompatActivity
         Request request = new Request.Builder()
                 .addHeader("Content-Type", "text/json;Charset=UTF-8")
                 .addHeader("Authorization", "Bearer " + strToken)
-                .url("https://service.example/api/person/search" +
+                .url(Splash.url + "person/search" +
                         "?data=" + EncryptProfile)
                 .build();
 
@@ -937,7 +937,7 @@ public class MapsActivity extends AppCompatActivity
             }
         } catch (Exception ex) {}
 
-        Picasso.with(this).load("https://service.example/uploads/" + arrayAvatar.get(position))
+        Picasso.with(this).load(Splash.urlImage + arrayAvatar.get(position))
                 .placeholder(R.drawable.profileimage)
                 .error(R.drawable.profileimage)
                 .into(imageViewAvater);

@@ -182,7 +182,7 @@ public class Message extends AppCompatActivity {
         Request request = new Request.Builder()
                 .addHeader("Content-Type", "text/json;Charset=UTF-8")
                 .addHeader("Authorization", "Bearer " + strToken)
-                .url("https://service.example/api/person/getMessages")
+                .url(Splash.url + "person/getMessages")
                 .build();
         client.newCall(request).enqueue(new Callback() {
             @Override

@@ -131,7 +131,7 @@ public class Payment extends AppCompatActivity {
 
         request = new Request.Builder().addHeader("Content-Type", "text/json;Charset=UTF-8")
                 .addHeader("Authorization", "Bearer " + strToken)
-                .url("https://payments.example/api/person/getFactors")
+                .url(Splash.url + "person/getFactors")
                 .build();
 
         client.newCall(request).enqueue(new okhttp3.Callback() {

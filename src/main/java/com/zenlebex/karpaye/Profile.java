@@ -568,7 +568,7 @@ public class Profile extends AppCompatActivity{
         Request request = new Request.Builder()
                 .addHeader("Content-Type", "text/json;Charset=UTF-8")
                 .addHeader("Authorization", "Bearer " + strToken)
-                .url("https://app-backend.example/api/person/showProfile" )
+                .url(Splash.url + "person/showProfile" )
                 .build();
 
         client.newCall(request).enqueue(new okhttp3.Callback() {
@@ -609,7 +609,7 @@ public class Profile extends AppCompatActivity{
                                 editTextDesc.setEnabled(false);
 
                                 Picasso.with(Profile.this)
-                                        .load("https://app-backend.example/uploads/" + posts.getAvatar())
+                                        .load(Splash.urlImage + posts.getAvatar())
                                         .placeholder(R.drawable.profileimage)
                                         .error(R.drawable.profileimage)
                                         .into(imageViewProfile);
@@ -745,7 +745,7 @@ public class Profile extends AppCompatActivity{
         Request request = new Request.Builder()
                 .addHeader("Content-Type", "text/json;Charset=UTF-8")
                 .addHeader("Authorization", "Bearer " + strToken)
-                .url("https://app-backend.example/api/person/category/update?data="+str_encript)
+                .url(Splash.url + "person/category/update?data="+str_encript)
                 .build();
 
         client.newCall(request).enqueue(new okhttp3.Callback() {

@@ -225,7 +225,7 @@ public class ReportProblem extends AppCompatActivity {
         Request request = new Request.Builder()
                 .addHeader("Content-Type", "text/json;Charset=UTF-8")
                 .addHeader("Authorization", "Bearer " + strToken)
-                .url("https://service.example/api/person/reports")
+                .url(Splash.url + "person/reports")
                 .build();
 
         client.newCall(request).enqueue(new Callback() {
@@ -330,7 +330,7 @@ public class ReportProblem extends AppCompatActivity {
         Request request = new Request.Builder()
                 .addHeader("Content-Type", "text/json;Charset=UTF-8")
                 .addHeader("Authorization", "Bearer " + strToken)
-                .url("https://service.example/api/person/report/create?data=" + EncryptProfile)
+                .url(Splash.url + "person/report/create?data=" + EncryptProfile)
                 .build();
 
         client.newCall(request).enqueue(new Callback() {

@@ -195,7 +195,7 @@ public class Search extends AppCompatActivity {
         Request request = new Request.Builder()
                 .addHeader("Content-Type", "text/json;Charset=UTF-8")
                 .addHeader("Authorization", "Bearer " + strToken)
-                .url("https://service.example/api/person/categories")
+                .url(Splash.url + "person/categories")
                 .build();
         client.newCall(request).enqueue(new Callback() {
             @Override

@@ -323,7 +323,7 @@ public class SearchKarpaye extends AppCompatActivity {
 
                 .addHeader("Content-Type", "text/json;Charset=UTF-8")
                 .addHeader("Authorization", "Bearer " + strToken)
-                .url("https://backend.example/api/person/categories")
+                .url(Splash.url + "person/categories")
                 .build();
         client.newCall(request).enqueue(new Callback() {
             String myResponse;

@@ -70,9 +70,9 @@ public class Splash extends AppCompatActivity {
     public static String iv="";
     public static String mac="";
     public static  String value="";
-    public static final String url = "https://app-host.example/api/";
-    public static final String urlImage = "https://app-host.example/uploads/";
-    public static final String urlPay = "https://app-host.example/";
+    public static final String urlPay = System.getProperty("karpaye.server", "https://app-host.example/");
+    public static final String url = urlPay + "api/";
+    public static final String urlImage = urlPay + "uploads/";
     String strToken="";
     SharedPreferences sp;
     Dialog di_online=null;
@@ -507,7 +507,7 @@ public class Splash extends AppCompatActivity {
         btn_try.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://app-host.example/"));
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlPay));
                 startActivity(browserIntent);
             }
 
@@ -560,7 +560,7 @@ public class Splash extends AppCompatActivity {
         btn_try.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://app-host.example/"));
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlPay));
                 startActivity(browserIntent);
             }
 

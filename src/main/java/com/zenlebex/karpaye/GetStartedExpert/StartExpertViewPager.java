@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.zenlebex.karpaye.CheckNumStep2;
 import com.zenlebex.karpaye.R;
 import com.zenlebex.karpaye.ShowWebView;
+import com.zenlebex.karpaye.Splash;
 import com.viewpagerindicator.CirclePageIndicator;
 
 /**
@@ -75,7 +76,7 @@ public class StartExpertViewPager extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent intent=new Intent(StartExpertViewPager.this, ShowWebView.class);
-                intent.putExtra("url","https://terms.example/rule");
+                intent.putExtra("url",Splash.urlPay + "rule");
                 startActivity(intent);
             }
         });

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.zenlebex.karpaye.MainActivityUser;
 import com.zenlebex.karpaye.R;
 import com.zenlebex.karpaye.ShowWebView;
+import com.zenlebex.karpaye.Splash;
 import com.viewpagerindicator.CirclePageIndicator;
 
 /**
@@ -79,7 +80,7 @@ public class StartUserViewPager extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(StartUserViewPager.this, ShowWebView.class);
-                intent.putExtra("url", "https://terms.example/rule");
+                intent.putExtra("url", Splash.urlPay + "rule");
                 startActivity(intent);
             }
         });

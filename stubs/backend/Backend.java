@@ -49,7 +49,7 @@ public class Backend {
     static final Gson G = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
             .serializeNulls().disableHtmlEscaping().create();
     static final SecureRandom RND = new SecureRandom();
-    static Backend running;
+    static volatile Backend running;
 
     public static class App { public int active, version, required; }
 
@@ -101,16 +101,21 @@ public class Backend {
     /** Starts the server in this JVM on the given port, or returns the one already running. */
     public static synchronized Backend start(int port) throws IOException {
         if (running != null) return running;
-        Backend b;
-        try (Reader r = new InputStreamReader(new FileInputStream(new File(DIR, "data.json")), StandardCharsets.UTF_8)) {
-            b = G.fromJson(r, Backend.class);
-        }
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        http.createContext("/", b::handle);
+        http.createContext("/", x -> running.handle(x));
         http.start();
-        b.port = port;
-        System.out.println("backend: listening on http://127.0.0.1:" + port + "/ with " + b.persons.size() + " persons");
-        return running = b;
+        reset().port = port;
+        System.out.println("backend: listening on http://127.0.0.1:" + port + "/ with " + running.persons.size() + " persons");
+        return running;
+    }
+
+    /** Drops all state and serves data.json's again. */
+    public static synchronized Backend reset() throws IOException {
+        try (Reader r = new InputStreamReader(new FileInputStream(new File(DIR, "data.json")), StandardCharsets.UTF_8)) {
+            Backend b = G.fromJson(r, Backend.class);
+            if (running != null) b.port = running.port;
+            return running = b;
+        }
     }
 
     public Person findByPhone(String phone) { return find(p -> p.phone, phone); }

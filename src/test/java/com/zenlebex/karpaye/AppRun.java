@@ -1,0 +1,65 @@
+package com.zenlebex.karpaye;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+/** Test helpers: the replacement backend, the stored sign-in, and running the main looper. */
+final class AppRun {
+
+    /** The backend of stubs/, started on the port surefire reserved, with data.json's fresh state. */
+    static Backend backend() throws Exception {
+        Backend.start(Integer.getInteger("karpaye.port"));
+        return Backend.reset();
+    }
+
+    static void grantLocation() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("token", 0);
+    }
+
+    /** Stores the session that a verified code leaves for this person. */
+    static void signIn(Backend.Person p) {
+        prefs().edit().putString("token", p.token).putString("active", "1").putString("phone", p.phone)
+                .putString("type", p.type == null ? "" : p.type).commit();
+    }
+
+    /** Runs the main looper, letting its clock advance, until the condition holds (10 s at most). */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(10)) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** Starts, as the system would, the activity that {@code from} started, after checking its class. */
+    static <T extends Activity> T next(Activity from, Class<T> c) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(c.getName(), intent == null ? null : intent.getComponent().getClassName());
+        return Robolectric.buildActivity(c, intent).setup().get();
+    }
+
+    /** Fills Splash's category lists from assets/categories.json, as the launch does. */
+    static void loadCategories() throws InterruptedException {
+        Robolectric.buildActivity(Splash.class).create();
+        waitFor(() -> !Splash.arrCategoryName.isEmpty());
+    }
+}

@@ -311,7 +311,8 @@ public class Backend {
                 sp == null ? null : G.toJson(map("id", sp.id, "name", sp.name, "number_category", sp.numberCategory)));
     }
 
-    List<Object> search(JsonObject in) {
+    /** The experts found, nearest first; none found is an error message, which the app shows as "nothing found". */
+    Object search(JsonObject in) {
         double lat = in.has("lat") ? in.get("lat").getAsDouble() : 0, lng = in.has("lng") ? in.get("lng").getAsDouble() : 0;
         String category = str(in, "category_id", ""), gender = str(in, "gender", null);
         boolean knowItAll = "1".equals(str(in, "know_it_all", "0"));
@@ -327,7 +328,7 @@ public class Backend {
                     "distance", "" + Math.round(metres(lat, lng, e.lat, e.lng)), "avatar", e.avatar, "gender", e.gender,
                     "avg_point", String.format(Locale.US, "%.1f", avgPoint(e.id)), "description", e.description, "phone", e.phone,
                     "categories", categories(e, false)));
-        return out;
+        return out.isEmpty() ? map("error", 1, "msg", "کارپایه ای پیدا نشد") : out;
     }
 
     /** Great-circle (haversine) distance in metres. */

@@ -638,7 +638,6 @@ public class Profile extends AppCompatActivity{
 
                                 if (posts.getKnowItAll().equals("1")) {
                                     switchCompatKarpaye.setChecked(true);
-                                    intNumOfCategory = intNumOfCategory - 1;
                                 }
                                 else {
                                     switchCompatKarpaye.setChecked(false);
@@ -646,7 +645,7 @@ public class Profile extends AppCompatActivity{
                                 }
 
 
-                                intNumOfCategory = intNumOfCategory - arrCategorySelectListName.size() + 1;
+                                intNumOfCategory = intNumOfCategory - arrCategorySelectListName.size();
                                 if(intNumOfCategory < 0){
                                     intNumOfCategory = 0;
                                 }

@@ -1,0 +1,167 @@
+package com.zenlebex.karpaye;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.util.Base64;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.time.Duration;
+
+import backend.Backend;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+    @Test
+    public void validPhoneLeadsToCheckNumWithTheSessionStored() throws Exception {
+        Backend b = AppRun.backend();
+        checkNum("09351234567");
+        Backend.Person p = b.findByPhone("09351234567");
+        assertEquals(p.token, AppRun.prefs().getString("token", null));
+        assertEquals("09351234567", AppRun.prefs().getString("phone", null));
+        assertEquals("0", AppRun.prefs().getString("active", null));
+        assertFalse(AppRun.prefs().contains("type"));
+        assertEquals("0", AppRun.prefs().getString("exist_user", null));
+        checkNum("09120000001");
+        assertEquals("1", AppRun.prefs().getString("type", null));
+        assertEquals("1", AppRun.prefs().getString("exist_user", null));
+    }
+
+    @Test
+    public void phoneNotStartingWith09OrNot11DigitsShowsItsMessageAndSendsNothing() throws Exception {
+        Backend b = AppRun.backend();
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        String[][] cases = {{"9121234567", "شماره همراه با 09 آغاز میشود"}, {"0912123456", "شماره همراه باید 11 رقم باشد"},
+                {"091212345678", "شماره همراه باید 11 رقم باشد"}};
+        for (String[] c : cases) {
+            ((EditText) login.findViewById(R.id.editText)).setText(c[0]);
+            login.findViewById(R.id.button5).performClick();
+            assertEquals(c[1], ShadowToast.getTextOfLatestToast());
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(6, b.persons.size());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void rightSmsCodeLeadsToTheScreenForNewPersonApplicantOrExpert() throws Exception {
+        Backend b = AppRun.backend();
+        AppRun.grantLocation();
+        String[][] cases = {{"09351234567", ChoseUser.class.getName()}, {"09120000006", MainActivityUser.class.getName()},
+                {"09120000001", MainActivityExpert.class.getName()}};
+        for (String[] c : cases) {
+            AppRun.prefs().edit().clear().commit();
+            CheckNum check = checkNum(c[0]);
+            submit(check, b.findByPhone(c[0]).activationCode);
+            opens(check, Class.forName(c[1]).asSubclass(Activity.class));
+            assertEquals("1", AppRun.prefs().getString("active", null));
+            assertTrue(b.findByPhone(c[0]).activated);
+        }
+    }
+
+    @Test
+    public void wrongCodeShowsTheServersMessage() throws Exception {
+        Backend b = AppRun.backend();
+        CheckNum check = checkNum("09351234567");
+        String code = b.findByPhone("09351234567").activationCode;
+        submit(check, code.equals("1111") ? "2222" : "1111");
+        AppRun.waitFor(() -> "کد وارد شده صحیح نمی باشد".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(check).getNextStartedActivity());
+        assertEquals("0", AppRun.prefs().getString("active", null));
+    }
+
+    @Test
+    public void threeDigitCodeIsRefusedLocallyAndPersianDigitsAreRead() throws Exception {
+        Backend b = AppRun.backend();
+        CheckNum check = checkNum("09351234567");
+        String code = b.findByPhone("09351234567").activationCode;
+        Dialog loginProgress = ShadowDialog.getLatestDialog();
+        submit(check, code.substring(1));
+        assertEquals("کد اعتبار سنجی 4 رقمی را وارد نمایید.", ShadowToast.getTextOfLatestToast());
+        assertSame(loginProgress, ShadowDialog.getLatestDialog());
+        StringBuilder persian = new StringBuilder();
+        for (char d : code.toCharArray()) persian.append((char) ('۰' + d - '0'));
+        submit(check, persian.toString());
+        opens(check, ChoseUser.class);
+    }
+
+    @Test
+    public void resendAfterTheCountdownGetsANewCodeForTheSameToken() throws Exception {
+        Backend b = AppRun.backend();
+        CheckNum check = checkNum("09351234567");
+        Backend.Person p = b.findByPhone("09351234567");
+        String token = p.token;
+        check.findViewById(R.id.button7).performClick();
+        assertEquals("تا پایان زمان برای ارسال کد صبور باشید.", ShadowToast.getTextOfLatestToast());
+        p.activationCode = null;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        AppRun.prefs().edit().remove("token").commit();
+        check.findViewById(R.id.button7).performClick();
+        assertEquals("کد اعتبار سنجی مجددا ارسال شد.", ShadowToast.getTextOfLatestToast());
+        AppRun.waitFor(() -> AppRun.prefs().contains("token"));
+        assertEquals(token, AppRun.prefs().getString("token", null));
+        assertTrue(p.activationCode.matches("\\d{4}"));
+        submit(check, p.activationCode);
+        opens(check, ChoseUser.class);
+    }
+
+    @Test
+    public void backendRefusesABadMacAndAnUnknownToken() throws Exception {
+        Backend b = AppRun.backend();
+        CheckNum check = checkNum("09351234567");
+        Backend.Person p = b.findByPhone("09351234567");
+        String json = "{\"activation_code\":\"" + p.activationCode + "\"}";
+        String own = CheckNum.AesEncryptDecrypt.encrypt(p.token.substring(2, 34).getBytes(), json).replace("\n", "");
+        String badMac = new String(Base64.decode(own, 0)).replace("\"mac\":\"", "\"mac\":\"0");
+        assertEquals(401, login(Base64.encodeToString(badMac.getBytes(), Base64.NO_WRAP), p.token).code());
+        assertEquals(401, login(own, "x" + p.token).code());
+        assertFalse(p.activated);
+        assertTrue(check.decrypt_data(login(own, p.token).body().string()).startsWith("{\"error\":0"));
+        assertTrue(p.activated);
+    }
+
+    static Response login(String data, String token) throws IOException {
+        return new OkHttpClient().newCall(new Request.Builder().url(Splash.url + "person/login?data=" + data)
+                .header("Authorization", "Bearer " + token).build()).execute();
+    }
+
+    /** Sends the phone from Login as a user does and opens the CheckNum it leads to. */
+    static CheckNum checkNum(String phone) throws Exception {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((EditText) login.findViewById(R.id.editText)).setText(phone);
+        login.findViewById(R.id.button5).performClick();
+        AppRun.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertTrue(login.isFinishing());
+        return AppRun.next(login, CheckNum.class);
+    }
+
+    static void submit(CheckNum check, String code) {
+        ((EditText) check.findViewById(R.id.editText4)).setText(code);
+        check.findViewById(R.id.button6).performClick();
+    }
+
+    static void opens(CheckNum check, Class<? extends Activity> c) throws InterruptedException {
+        AppRun.waitFor(() -> shadowOf(check).peekNextStartedActivity() != null);
+        AppRun.next(check, c);
+    }
+}

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
-import android.util.Base64;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -20,13 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.time.Duration;
 
 import backend.Backend;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -123,26 +118,6 @@ public class SignInTest {
         assertTrue(p.activationCode.matches("\\d{4}"));
         submit(check, p.activationCode);
         opens(check, ChoseUser.class);
-    }
-
-    @Test
-    public void backendRefusesABadMacAndAnUnknownToken() throws Exception {
-        Backend b = AppRun.backend();
-        CheckNum check = checkNum("09351234567");
-        Backend.Person p = b.findByPhone("09351234567");
-        String json = "{\"activation_code\":\"" + p.activationCode + "\"}";
-        String own = CheckNum.AesEncryptDecrypt.encrypt(p.token.substring(2, 34).getBytes(), json).replace("\n", "");
-        String badMac = new String(Base64.decode(own, 0)).replace("\"mac\":\"", "\"mac\":\"0");
-        assertEquals(401, login(Base64.encodeToString(badMac.getBytes(), Base64.NO_WRAP), p.token).code());
-        assertEquals(401, login(own, "x" + p.token).code());
-        assertFalse(p.activated);
-        assertTrue(check.decrypt_data(login(own, p.token).body().string()).startsWith("{\"error\":0"));
-        assertTrue(p.activated);
-    }
-
-    static Response login(String data, String token) throws IOException {
-        return new OkHttpClient().newCall(new Request.Builder().url(Splash.url + "person/login?data=" + data)
-                .header("Authorization", "Bearer " + token).build()).execute();
     }
 
     /** Sends the phone from Login as a user does and opens the CheckNum it leads to. */

@@ -1,19 +1,5 @@
 package com.zenlebex.karpaye.Example;
 
-import com.google.gson.annotations.SerializedName;
-
-public class ExampleRegister {
-
-    @SerializedName("error")
-    private Integer error;
-    @SerializedName("msg")
-    private String msg;
-
-    public Integer getError() {
-        return error;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
+/** The {error, msg} reply of getToken when it is JSON rather than the token itself. */
+public class ExampleRegister extends ExampleToast {
 }

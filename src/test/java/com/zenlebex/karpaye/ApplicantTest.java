@@ -4,12 +4,8 @@ import static com.zenlebex.karpaye.AppRun.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -45,20 +41,6 @@ public class ApplicantTest {
         grantLocation();
         signIn(p);
         return Robolectric.buildActivity(MainActivityUser.class).setup();
-    }
-
-    /** A GPS fix handed to the device, as its location provider would. */
-    static void fix(Activity a, double lat, double lng) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lng);
-        shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static <T extends View> T row(RecyclerView list, int position, int id) throws InterruptedException {
-        waitFor(() -> list.getChildCount() > position);
-        return list.getChildAt(position).findViewById(id);
     }
 
     static Dialog lastDialog() {
@@ -103,7 +85,7 @@ public class ApplicantTest {
         assertEquals("لطفا فارسی تایپ نمایید ", ShadowToast.getTextOfLatestToast());
         search.setText("نصا");
         RecyclerView list = home.findViewById(R.id.rcycle);
-        TextView second = row(list, 1, R.id.textView93);
+        TextView second = row(list, 1).findViewById(R.id.textView93);
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("نصاب پرده", second.getText().toString());
         second.performClick();
@@ -203,11 +185,11 @@ public class ApplicantTest {
         signIn(b.persons.get(5));
         Message inbox = Robolectric.buildActivity(Message.class).setup().get();
         RecyclerView list = inbox.findViewById(R.id.rcycle);
-        TextView first = row(list, 0, R.id.textView80);
+        TextView first = row(list, 0).findViewById(R.id.textView80);
         String whole = b.messages.get(1).description;
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(whole.substring(0, 150) + " ...", first.getText().toString());
-        assertEquals(b.messages.get(0).description, ApplicantTest.<TextView>row(list, 1, R.id.textView80).getText().toString());
+        assertEquals(b.messages.get(0).description, ((TextView) row(list, 1).findViewById(R.id.textView80)).getText().toString());
         list.getChildAt(0).findViewById(R.id.button21).performClick();
         assertEquals(whole, ((TextView) lastDialog().findViewById(R.id.textView158)).getText().toString());
     }
@@ -264,7 +246,7 @@ public class ApplicantTest {
         signIn(b.persons.get(5));
         ReportProblem chat = Robolectric.buildActivity(ReportProblem.class).setup().get();
         RecyclerView list = chat.findViewById(R.id.rcycler);
-        assertEquals(View.GONE, row(list, 0, R.id.rl_user).getVisibility());
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.rl_user).getVisibility());
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.rl_suport).getVisibility());
         chat.textViewSend.performClick();
         assertEquals("پیام خود را وارد نمایید", ShadowToast.getTextOfLatestToast());
@@ -273,7 +255,7 @@ public class ApplicantTest {
         lastDialog().findViewById(R.id.button4).performClick();
         waitFor(() -> "پیام شما ثبت شد، با تشکر از شما".equals(ShadowToast.getTextOfLatestToast()) && list.getAdapter().getItemCount() == 2);
         assertEquals("نقشه باز نمی شود", b.reports.get(2).description);
-        View mine = row(list, 0, R.id.rl_user);
+        View mine = row(list, 0).findViewById(R.id.rl_user);
         assertEquals(View.VISIBLE, mine.getVisibility());
         assertEquals("سارا محمدی", ((TextView) mine.findViewById(R.id.textView42)).getText().toString());
         assertEquals("نقشه باز نمی شود", ((TextView) mine.findViewById(R.id.textView43)).getText().toString());

@@ -105,9 +105,9 @@ public class ExpertSignUpTest {
         assertEquals("تعداد مهارتهای انتخاب شده شما بیش از حد مجاز است", ShadowToast.getTextOfLatestToast());
         step3.findViewById(R.id.switch3).performClick();
         assertFalse(((Checkable) step3.findViewById(R.id.switch3)).isChecked());
-        ExpertHomeTest.row(skills, 1).performClick();
+        row(skills, 1).performClick();
         pick(box, "برق خودرو");
-        assertEquals("برق خودرو", ((TextView) ExpertHomeTest.row(skills, 2).findViewById(R.id.button10)).getText().toString());
+        assertEquals("برق خودرو", ((TextView) row(skills, 2).findViewById(R.id.button10)).getText().toString());
         step3.findViewById(R.id.button9).performClick();
         Dialog pay = ShadowDialog.getLatestDialog();
         assertEquals("50000 تومان", ((TextView) pay.findViewById(R.id.textView71)).getText().toString().trim());

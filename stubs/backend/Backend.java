@@ -43,7 +43,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class Backend {
-    public static final String DIR = System.getProperty("karpaye.backend.dir", "stubs/backend");
+    public static final String DIR = "stubs/backend";
     // Plain text, not an envelope: its 21 Base64 letters leave the client's decoder a bad last unit, so it never decrypts.
     static final String REFUSED = "{\"error\":1,\"msg\":\"unauthorized\"}";
     static final Gson G = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
@@ -92,7 +92,6 @@ public class Backend {
     public List<Factor> factors = new ArrayList<>();
     public List<Rate> rates = new ArrayList<>();
     public List<Comment> comments = new ArrayList<>();
-    public transient int port;
 
     public static void main(String[] args) throws IOException {
         start(Integer.getInteger("karpaye.port", 8765));
@@ -104,7 +103,7 @@ public class Backend {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", x -> running.handle(x));
         http.start();
-        reset().port = port;
+        reset();
         System.out.println("backend: listening on http://127.0.0.1:" + port + "/ with " + running.persons.size() + " persons");
         return running;
     }
@@ -113,7 +112,6 @@ public class Backend {
     public static synchronized Backend reset() throws IOException {
         try (Reader r = new InputStreamReader(new FileInputStream(new File(DIR, "data.json")), StandardCharsets.UTF_8)) {
             Backend b = G.fromJson(r, Backend.class);
-            if (running != null) b.port = running.port;
             return running = b;
         }
     }

@@ -89,13 +89,9 @@ public class ApplicantTest {
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("نصاب پرده", second.getText().toString());
         second.performClick();
-        Intent map = shadowOf(home).getNextStartedActivity();
-        assertEquals(MapsActivity.class.getName(), map.getComponent().getClassName());
-        assertEquals("نصاب پرده", map.getStringExtra("name"));
-        assertEquals("0", map.getStringExtra("karpaye"));
-        home.findViewById(R.id.button16).performClick();
-        MapsActivity all = next(home, MapsActivity.class);
-        assertEquals("1", all.strKarpaye);
+        MapsActivity map = next(home, MapsActivity.class);
+        assertEquals("32", map.strId);
+        assertEquals("0", map.strKarpaye);
     }
 
     @Test
@@ -133,15 +129,18 @@ public class ApplicantTest {
         grantLocation();
         loadCategories();
         signIn(b.persons.get(5));
+        b.persons.get(0).categories.add(31);
         Intent intent = new Intent().putExtra("name", "باغبانی").putExtra("karpaye", "0")
                 .putExtra("catIds", Splash.arrCategoryId).putExtra("catNames", Splash.arrCategoryName);
         MapsActivity map = Robolectric.buildActivity(MapsActivity.class, intent).setup().get();
         waitFor(() -> map.rl_load.getVisibility() == View.GONE);
-        assertEquals(1, map.googleMap.getMarkers().size());
+        assertEquals(2, map.googleMap.getMarkers().size());
         map.radioButtonWoman.performClick();
         waitFor(() -> map.rl_load.getVisibility() == View.GONE);
+        assertEquals(1, map.googleMap.getMarkers().size());
         assertEquals(R.drawable.place_woman, map.googleMap.getMarkers().get(0).getIcon().getResourceId());
         assertNull(ShadowToast.getLatestToast());
+        b.persons.get(0).activeLocation = "0";
         map.radioButtonMan.performClick();
         waitFor(() -> map.rl_load.getVisibility() == View.GONE);
         assertEquals(0, map.googleMap.getMarkers().size());
@@ -271,16 +270,16 @@ public class ApplicantTest {
             ShowWebView web = next(home, ShowWebView.class);
             assertEquals(Splash.urlPay + pages[i], shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
         }
+        home.findViewById(R.id.textView11).performClick();
+        next(home, Message.class);
+        home.findViewById(R.id.textView12).performClick();
+        next(home, ReportProblem.class);
         for (int item : new int[]{R.id.textView16, R.id.textView17}) {
             home.findViewById(item).performClick();
             Intent browser = shadowOf(home).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, browser.getAction());
             assertEquals("https://studio.example", browser.getDataString());
         }
-        for (String page : new String[]{"rule", "about"})
-            try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(Splash.urlPay + page).openStream(), "UTF-8")) {
-                assertTrue(in.useDelimiter("\\A").next().contains("<h1>"));
-            }
     }
 
     @Test

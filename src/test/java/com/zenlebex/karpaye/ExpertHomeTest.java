@@ -49,6 +49,10 @@ public class ExpertHomeTest {
         waitFor(() -> p.lat == 35.75 && p.lng == 51.40);
         fix(home, 35.76, 51.45);
         waitFor(() -> p.lat == 35.76 && p.lng == 51.45);
+        fix(home, 35.76, 51.50);
+        toggle.performClick();
+        waitFor(() -> "0".equals(p.activeLocation));
+        assertEquals(51.45, p.lng, 0);
         home.findViewById(R.id.editText23).performClick();
         MainActivityUser search = next(home, MainActivityUser.class);
         assertEquals(View.INVISIBLE, search.findViewById(R.id.drawer).getVisibility());

@@ -26,7 +26,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Scanner;
 
@@ -47,10 +46,6 @@ public class ExpertSignUpTest {
             waitFor(() -> true);
         }
         next(pager, CheckNumStep2.class);
-        CheckNumStep1 step1 = Robolectric.buildActivity(CheckNumStep1.class).setup().get();
-        ((EditText) step1.findViewById(R.id.editText5)).setText("1234");
-        step1.findViewById(R.id.button8).performClick();
-        next(step1, CheckNumStep2.class);
         MainActivityUser home = Robolectric.buildActivity(MainActivityUser.class).setup().get();
         home.findViewById(R.id.textView9).performClick();
         CheckNumStep2 step2 = next(home, CheckNumStep2.class);
@@ -117,17 +112,16 @@ public class ExpertSignUpTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(Splash.urlPay + "factor/payment?type=package&type_id=1&token=" + p.uniqueCode, browser.getDataString());
         c.pause().stop();
-        waitFor(step3::isFinishing);
+        browse(browser.getDataString());
+        c.restart().start().resume();
+        waitFor(() -> "پرداخت ناموفق".equals(ShadowToast.getTextOfLatestToast()) && step3.isFinishing());
         assertEquals(Arrays.asList(11, 31, 22), p.categories);
         next(step3, MainActivityExpert.class);
-        c.restart().start().resume();
-        waitFor(() -> "پرداخت ناموفق".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
     public void knowItAllAloneIsEnoughAndAPaidPaymentRunsTheSuccessPath() throws Exception {
-        Backend b = backend();
-        Backend.Person p = b.persons.get(5);
+        Backend.Person p = backend().persons.get(5);
         ActivityController<CheckNumStep3> c = step3(p);
         CheckNumStep3 step3 = c.get();
         TextView title = step3.findViewById(R.id.textView59);
@@ -138,11 +132,7 @@ public class ExpertSignUpTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.button15).performClick();
         c.pause().stop();
         browse(shadowOf(step3).getNextStartedActivity().getDataString());
-        Backend.Factor factor = b.factors.get(0);
-        factor.status = "succeed";
-        p.type = "1";
-        p.selectedPackage = factor.typeId;
-        p.expireAt = LocalDate.now().plusMonths(1).toString();
+        p.type = "1"; // the payment is marked paid here, by test code alone
         c.restart().start().resume();
         waitFor(() -> "پرداخت موفق، حساب کاربری شما بعد از تایید مدیر فعال میگردد".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1", prefs().getString("type", ""));

@@ -6,12 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -27,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -56,7 +50,7 @@ public class SearchScreensTest {
     }
 
     @Test
-    public void testFiltersItsListAsTextIsTyped() {
+    public void testFiltersItsListAsTextIsTyped() throws Exception {
         com.zenlebex.karpaye.Test test = StaticScreensTest.start(com.zenlebex.karpaye.Test.class);
         assertEquals(MyService.class.getName(), shadowOf(test).getNextStartedService().getComponent().getClassName());
         assertEquals(Arrays.asList(), type(test, "ن"));
@@ -87,15 +81,8 @@ public class SearchScreensTest {
         assertEquals("Connected!", ShadowToast.getTextOfLatestToast());
         Button button = test1.findViewById(R.id.btnMyLocation);
         assertTrue(button.isEnabled());
-        LocationManager manager = (LocationManager) test1.getSystemService(Context.LOCATION_SERVICE);
-        for (double[] fix : new double[][]{{35.70, 51.40}, {35.71, 51.41}}) {
-            Location location = new Location(LocationManager.GPS_PROVIDER);
-            location.setLatitude(fix[0]);
-            location.setLongitude(fix[1]);
-            location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-            shadowOf(manager).simulateLocation(location);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        }
+        AppRun.fix(test1, 35.70, 51.40);
+        AppRun.fix(test1, 35.71, 51.41);
         ListView list = test1.findViewById(R.id.lvLocationsList);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("35.7,51.4", list.getAdapter().getItem(0));
@@ -120,7 +107,7 @@ public class SearchScreensTest {
     }
 
     /** Types the text into the screen's search box and returns the rows listed. */
-    private static List<String> type(Activity screen, String text) {
+    private static List<String> type(Activity screen, String text) throws InterruptedException {
         ((EditText) screen.findViewById(R.id.editText8)).setText(text);
         RecyclerView list = screen.findViewById(R.id.rcycle);
         List<String> rows = new ArrayList<>();
@@ -128,8 +115,7 @@ public class SearchScreensTest {
         return rows;
     }
 
-    private static TextView row(Activity screen, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return (TextView) ((RecyclerView) screen.findViewById(R.id.rcycle)).findViewHolderForAdapterPosition(position).itemView;
+    private static TextView row(Activity screen, int position) throws InterruptedException {
+        return (TextView) AppRun.row(screen.findViewById(R.id.rcycle), position);
     }
 }

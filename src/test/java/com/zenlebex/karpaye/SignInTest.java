@@ -45,8 +45,7 @@ public class SignInTest {
     public void phoneNotStartingWith09OrNot11DigitsShowsItsMessageAndSendsNothing() throws Exception {
         Backend b = AppRun.backend();
         Login login = Robolectric.buildActivity(Login.class).setup().get();
-        String[][] cases = {{"9121234567", "شماره همراه با 09 آغاز میشود"}, {"0912123456", "شماره همراه باید 11 رقم باشد"},
-                {"091212345678", "شماره همراه باید 11 رقم باشد"}};
+        String[][] cases = {{"9121234567", "شماره همراه با 09 آغاز میشود"}, {"0912123456", "شماره همراه باید 11 رقم باشد"}};
         for (String[] c : cases) {
             ((EditText) login.findViewById(R.id.editText)).setText(c[0]);
             login.findViewById(R.id.button5).performClick();

@@ -24,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Scanner;
 
 /**
  * Starts the app as a launcher would, under Robolectric, and follows it from screen to screen:
@@ -63,9 +65,15 @@ public class StartApp {
         }
     }
 
-    static void print(View v) {
+    static void print(View v) throws IOException {
         if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof WebView) System.out.println("[page] " + shadowOf((WebView) v).getLastLoadedUrl());
+        String page = v instanceof WebView ? shadowOf((WebView) v).getLastLoadedUrl() : null;
+        if (page != null) System.out.println("[page] " + page);
+        // Robolectric draws no web page: the app's own pages are printed as text.
+        if (page != null && page.startsWith("file:///android_asset/"))
+            try (Scanner in = new Scanner(v.getContext().getAssets().open(page.substring(22)), "UTF-8")) {
+                System.out.println(in.useDelimiter("\\A").next().replaceAll("(?s)<title>.*</title>|<[^>]*>", "").replaceAll("\\s*\n\\s*", "\n").trim());
+            }
         if (v instanceof TextView && ((TextView) v).length() > 0) System.out.println(((TextView) v).getText());
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i));
     }

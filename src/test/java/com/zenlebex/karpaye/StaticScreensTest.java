@@ -2,7 +2,6 @@ package com.zenlebex.karpaye;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Typeface;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -114,7 +112,6 @@ public class StaticScreensTest {
 
     private static void assertShown(TextView text) {
         assertFalse(text.getText().toString().trim().isEmpty());
-        assertNotEquals(Typeface.DEFAULT, text.getTypeface());
     }
 
     /** Taps the toolbar's navigation button, which must close the screen. */

@@ -1,8 +1,11 @@
-// Stand-in for Croperino (served by no registry): picks or shoots a photo and crops it in-process, with no crop screen.
+// Stand-in for Croperino (served by no registry): offers camera or gallery, picks or shoots a photo and crops it in-process, with no crop screen.
 package com.mikelau.croperino;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -21,16 +24,26 @@ import java.io.OutputStream;
  * Results come back under the request codes Profile.onActivityResult handles: 1 camera, 2 gallery,
  * 3 cropped image. runCropImage crops at once and posts the code-3 result to the activity's
  * onActivityResult, which it finds by name: Activity's own is protected, and the caller overrides it
- * as public. The crop screen's scaling and colours have nothing to act on here.
+ * as public. The crop screen's scaling and the colours have nothing to act on here.
  */
 public class Croperino {
     private static final int REQUEST_CAMERA = 1;
     private static final int REQUEST_GALLERY = 2;
     private static final int REQUEST_CROP = 3;
+    private static final int PERMISSION_CAMERA = 2;
 
-    public static void prepareChooser(Activity activity, String title, int color) {
-        Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
-        activity.startActivityForResult(Intent.createChooser(pick, title), REQUEST_GALLERY);
+    /** Offers the camera or the gallery; the camera first asks for its permission, under request code 2, when it is missing. */
+    public static void prepareChooser(final Activity activity, final String title, int color) {
+        new AlertDialog.Builder(activity).setTitle(title).setItems(new String[]{"دوربین", "گالری"}, (dialog, which) -> {
+            if (which == 1) {
+                Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+                activity.startActivityForResult(Intent.createChooser(pick, title), REQUEST_GALLERY);
+            } else if (activity.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                activity.requestPermissions(new String[]{Manifest.permission.CAMERA}, PERMISSION_CAMERA);
+            } else {
+                prepareCamera(activity);
+            }
+        }).show();
     }
 
     public static void prepareCamera(Activity activity) {

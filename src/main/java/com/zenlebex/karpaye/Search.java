@@ -150,6 +150,8 @@ public class Search extends AppCompatActivity {
                     }
                 }
                 // Builds a new adapter on every keystroke instead of notifying the old one.
+                mGridLayoutManager = new StaggeredGridLayoutManager(1, 1);
+                recyclerView.setLayoutManager(mGridLayoutManager);
                 mAdapter = new Search.MyAdapter(getApplicationContext(), arrayListFill);
                 recyclerView.setAdapter(mAdapter);
                 recyclerView.setVisibility(View.VISIBLE);
@@ -323,8 +325,8 @@ public class Search extends AppCompatActivity {
     private class MyLOcation implements LocationListener {
         @Override
         public void onLocationChanged(Location loc) {
-            lat = loc.getLatitude();
-            lng = loc.getLongitude();
+            lat = MainActivityUser.lat = loc.getLatitude();
+            lng = MainActivityUser.lng = loc.getLongitude();
         }
 
         @Override

@@ -132,6 +132,8 @@ public class SearchKarpaye extends AppCompatActivity {
                 }
                 // A fresh adapter is created on every keystroke because onBindViewHolder reads the
                 // activity field arrayListFill, not the adapter's own list.
+                mGridLayoutManager = new StaggeredGridLayoutManager(1, 1);
+                recyclerView.setLayoutManager(mGridLayoutManager);
                 mAdapter = new MyAdapter(getApplicationContext(), arrayListFill);
                 recyclerView.setAdapter(mAdapter);
                 recyclerView.setVisibility(View.VISIBLE);

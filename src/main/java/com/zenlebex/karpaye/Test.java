@@ -117,6 +117,8 @@ EditText editText;
                 }
             }
 
+            mGridLayoutManager = new StaggeredGridLayoutManager(1, 1);
+            recyclerView.setLayoutManager(mGridLayoutManager);
             mAdapter=new MyAdapter(getApplicationContext(),arrayListFill);
             recyclerView.setAdapter(mAdapter);
 

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.ImageDecoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -17,7 +18,15 @@ import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowImageDecoder;
 
+import java.io.ByteArrayOutputStream;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -84,5 +93,18 @@ final class AppRun {
     static void loadCategories() throws InterruptedException {
         Robolectric.buildActivity(Splash.class).create();
         waitFor(() -> !Splash.arrCategoryName.isEmpty());
+    }
+
+    /** Robolectric's legacy graphics decode no file that ImageView.setImageURI opens on SDK 35: this decodes the file's bytes instead. */
+    @Implements(ImageDecoder.class)
+    public static class FileImageDecoder extends ShadowImageDecoder {
+        @Implementation
+        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation, ImageDecoder.Source source) throws IOException {
+            ByteArrayOutputStream image = new ByteArrayOutputStream();
+            InputStream in = new FileInputStream(fd);
+            byte[] buffer = new byte[8192];
+            for (int read; (read = in.read(buffer)) > 0; ) image.write(buffer, 0, read);
+            return nCreate(image.toByteArray(), 0, image.size(), preferAnimation, source);
+        }
     }
 }

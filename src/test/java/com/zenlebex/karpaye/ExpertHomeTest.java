@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -19,9 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Arrays;
 
 import backend.Backend;
@@ -89,9 +95,7 @@ public class ExpertHomeTest {
         assertEquals(p.birthday, text(profile, R.id.editText7));
         assertEquals(p.description, text(profile, R.id.editText3));
         assertEquals("مهارت های من حداکثر: 1", text(profile, R.id.textView36));
-        ImageView avatar = profile.findViewById(R.id.circleImageView3);
-        int pixel = BitmapFactory.decodeFile(Backend.DIR + "/uploads/woman.png").getPixel(32, 32);
-        waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(32, 32) == pixel);
+        waitForPicture(profile, "woman.png");
         AutoCompleteTextView box = profile.findViewById(R.id.autoCompleteTextView2);
         ExpertSignUpTest.pick(box, "لوله کش");
         assertEquals(3, skills.getAdapter().getItemCount());
@@ -120,6 +124,35 @@ public class ExpertHomeTest {
         profile.findViewById(R.id.button20).performClick();
         waitFor(() -> "0".equals(p.knowItAll));
         assertEquals(Arrays.asList(11, 12, 13), p.categories);
+    }
+
+    @Test
+    @Config(shadows = AppRun.FileImageDecoder.class)
+    public void profilePhotoButtonAsksForStorageThenShowsTheCroppedPick() throws Exception {
+        signIn(backend().persons.get(1));
+        Profile profile = Robolectric.buildActivity(Profile.class).setup().get();
+        waitForPicture(profile, "woman.png");
+        profile.findViewById(R.id.flexible_example_fab).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(profile).getLastRequestedPermission();
+        assertEquals(1, asked.requestCode);
+        shadowOf(profile.getApplication()).grantPermissions(asked.requestedPermissions);
+        profile.onRequestPermissionsResult(1, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent gallery = shadowOf(profile).getNextStartedActivityForResult().intent;
+        shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(Backend.DIR + "/uploads/man.png"))));
+        waitForPicture(profile, "man.png");
+    }
+
+    /** Waits until the profile circle shows the colour of this picture of stubs/backend/uploads, give or take the crop's JPEG. */
+    static void waitForPicture(Profile profile, String file) throws InterruptedException {
+        ImageView avatar = profile.findViewById(R.id.circleImageView3);
+        int pixel = BitmapFactory.decodeFile(Backend.DIR + "/uploads/" + file).getPixel(32, 32);
+        waitFor(() -> {
+            if (!(avatar.getDrawable() instanceof BitmapDrawable)) return false;
+            int shown = ((BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(32, 32);
+            for (int shift = 0; shift < 32; shift += 8) if (Math.abs((shown >> shift & 255) - (pixel >> shift & 255)) > 2) return false;
+            return true;
+        });
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -36,8 +37,13 @@ public class SearchScreensTest {
         AppRun.signIn(AppRun.backend().persons.get(5));
         AppRun.grantLocation();
         Search search = StaticScreensTest.start(Search.class);
+        AppRun.fix(search, 35.7, 51.341);
         pickPlumber(search, () -> !search.arrCategoryName.isEmpty());
-        assertEquals("", AppRun.next(search, MapsActivity.class).getIntent().getStringExtra("karpaye"));
+        MapsActivity map = AppRun.next(search, MapsActivity.class);
+        assertEquals("", map.getIntent().getStringExtra("karpaye"));
+        AppRun.waitFor(() -> map.rl_load.getVisibility() == View.GONE);
+        map.googleMap.performMarkerClick(map.googleMap.getMarkers().get(0));
+        assertEquals("فاصله از شما 56 متر", map.textViewDistance.getText().toString());
     }
 
     @Test
@@ -56,6 +62,7 @@ public class SearchScreensTest {
         assertEquals(Arrays.asList(), type(test, "ن"));
         assertEquals(Arrays.asList("نصاب کولر", "نصاب پرده", "نصاب سرویس آشپزخانه"), type(test, "نصاب"));
         assertEquals(Arrays.asList("جوشکاری"), type(test, "جو"));
+        assertEquals(0, row(test, 0).getTop());
         Spanned row = (Spanned) row(test, 0).getText();
         ForegroundColorSpan blue = null;
         for (ForegroundColorSpan span : row.getSpans(0, row.length(), ForegroundColorSpan.class))

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -47,7 +48,7 @@ public class Croperino {
     }
 
     public static void prepareCamera(Activity activity) {
-        Uri output = Uri.fromFile(CroperinoFileUtil.newTempFile(activity));
+        Uri output = FileProvider.getUriForFile(activity, activity.getPackageName() + ".croperino", CroperinoFileUtil.newTempFile(activity));
         activity.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, output), REQUEST_CAMERA);
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Croperino (served by no registry): the temp file that its camera, gallery and crop steps share.
+// Stand-in for Croperino (served by no registry): the temp file that a photo's camera, gallery and crop steps share.
 package com.mikelau.croperino;
 
 import android.content.Context;
@@ -31,10 +31,10 @@ public class CroperinoFileUtil {
         }
     }
 
-    /** The temp file in the app's external cache, which a camera app can write, else its own cache. */
+    /** A new temp file for each photo, so that its URI differs from the last one shown, in the app's external cache, which a camera app can write, else its own cache. */
     static File newTempFile(Context context) {
         File dir = context.getExternalCacheDir();
-        mFileTemp = new File(dir != null ? dir : context.getCacheDir(), "croperino_temp.jpg");
+        mFileTemp = new File(dir != null ? dir : context.getCacheDir(), "croperino_" + System.nanoTime() + ".jpg");
         return mFileTemp;
     }
 }

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -28,6 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import backend.Backend;
@@ -128,7 +131,7 @@ public class ExpertHomeTest {
 
     @Test
     @Config(shadows = AppRun.FileImageDecoder.class)
-    public void profilePhotoButtonAsksForStorageThenShowsTheCroppedPick() throws Exception {
+    public void profilePhotoButtonAsksForStorageThenShowsEachCroppedPick() throws Exception {
         signIn(backend().persons.get(1));
         Profile profile = Robolectric.buildActivity(Profile.class).setup().get();
         waitForPicture(profile, "woman.png");
@@ -141,6 +144,18 @@ public class ExpertHomeTest {
         Intent gallery = shadowOf(profile).getNextStartedActivityForResult().intent;
         shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(Backend.DIR + "/uploads/man.png"))));
         waitForPicture(profile, "man.png");
+        profile.findViewById(R.id.flexible_example_fab).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        asked = shadowOf(profile).getLastRequestedPermission();
+        assertEquals(2, asked.requestCode);
+        shadowOf(profile.getApplication()).grantPermissions(asked.requestedPermissions);
+        profile.onRequestPermissionsResult(2, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent camera = shadowOf(profile).getNextStartedActivityForResult().intent;
+        try (OutputStream out = profile.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(Files.readAllBytes(new File(Backend.DIR + "/uploads/woman.png").toPath()));
+        }
+        shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
+        waitForPicture(profile, "woman.png");
     }
 
     /** Waits until the profile circle shows the colour of this picture of stubs/backend/uploads, give or take the crop's JPEG. */

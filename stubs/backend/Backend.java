@@ -92,6 +92,8 @@ public class Backend {
     public List<Factor> factors = new ArrayList<>();
     public List<Rate> rates = new ArrayList<>();
     public List<Comment> comments = new ArrayList<>();
+    /** Set by a test: every request is dropped unanswered, as when the network is lost. */
+    public volatile boolean down;
 
     public static void main(String[] args) throws IOException {
         start(Integer.getInteger("karpaye.port", 8765));
@@ -136,6 +138,10 @@ public class Backend {
     public boolean expired(Person p) { return p.expireAt == null || LocalDate.parse(p.expireAt).isBefore(LocalDate.now()); }
 
     synchronized void handle(HttpExchange x) throws IOException {
+        if (down) {
+            x.close();
+            return;
+        }
         String path = x.getRequestURI().getPath(), m = x.getRequestMethod();
         int code = 200;
         Object body;
@@ -371,8 +377,6 @@ public class Backend {
     }
 
     public static String encrypt(String token, String plain) throws GeneralSecurityException {
-        // The client scans for a quote past the end of a quoteless plaintext; padding to length % 16 >= 12 keeps it in bounds.
-        if (plain.indexOf('"') < 0) while (plain.length() % 16 < 12) plain += " ";
         byte[] key = key(token), iv = new byte[16];
         RND.nextBytes(iv);
         Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");

@@ -54,6 +54,7 @@ public class CheckNum extends AppCompatActivity {
     boolean f_trySendCode=false;
     String iv="",mac="",value="",strToken="",strPhone="",Encrypt="",str_num_verification="";
     ProgressDialog progressDialog= null;
+    final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -173,7 +174,6 @@ public class CheckNum extends AppCompatActivity {
 
     void counter_down()
     {
-        final Handler handler = new Handler();
         handler.post(new Runnable()
         {
             @Override
@@ -322,6 +322,15 @@ public class CheckNum extends AppCompatActivity {
             public void onFailure(Call call, IOException e)
             {
                 call.cancel();
+                CheckNum.this.runOnUiThread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        progressDialog.dismiss();
+                        Toast.makeText(CheckNum.this, "متاسفانه خطایی رخ داده", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -431,6 +440,7 @@ public class CheckNum extends AppCompatActivity {
                                 catch (Exception e)
                                 {
                                    Log.wtf("error_GET_ValidationCode1","" + e);
+                                   Toast.makeText(CheckNum.this, "متاسفانه خطایی رخ داده", Toast.LENGTH_SHORT).show();
                                     }
                                     }
                                         catch (Exception e)
@@ -513,6 +523,7 @@ public class CheckNum extends AppCompatActivity {
                                     edit.putString("phone", str_phone);
                                     edit.putString("active", "0");
                                     edit.commit();
+                                    strToken = myResponse;
 
                                 }catch (Exception e)
                                 {
@@ -592,7 +603,7 @@ public class CheckNum extends AppCompatActivity {
 
             int firstQuoteIndex = 0;
 
-            for ( ; firstQuoteIndex < decodedValue.length - 4; ++firstQuoteIndex)
+            for ( ; firstQuoteIndex < decValue.length - 4; ++firstQuoteIndex)
             {
                 if (decValue[firstQuoteIndex] == '"')
                     break;
@@ -606,6 +617,12 @@ public class CheckNum extends AppCompatActivity {
     protected void onResume()
     {
         super.onResume();
+    }
+    @Override
+    protected void onDestroy()
+    {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
     @Override
     public void onBackPressed()

@@ -32,6 +32,7 @@ public class CheckNumStep1 extends AppCompatActivity {
      * user to wait.
      */
     boolean f_trySendCode = false;
+    final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,8 +91,6 @@ public class CheckNumStep1 extends AppCompatActivity {
         });
     }
     void counter_down() {
-        final Handler handler = new Handler();
-
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -121,6 +120,12 @@ public class CheckNumStep1 extends AppCompatActivity {
                 handler.postDelayed(this, 1000);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

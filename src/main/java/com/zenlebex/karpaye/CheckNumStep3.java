@@ -190,6 +190,9 @@ public class CheckNumStep3 extends AppCompatActivity {
         buttonSubmit.setTypeface(font1);
         switchCompatExpert=findViewById(R.id.switch3);
         switchCompatExpert.setTypeface(font1);
+        // Both read the default package, so they wait for the package reply.
+        buttonSubmit.setEnabled(false);
+        switchCompatExpert.setEnabled(false);
         mRecyclerView=findViewById(R.id.rcycle);
 
         String mystring=new String("\u0645\u0637\u0627\u0644\u0639\u0647 \u0642\u0648\u0627\u0646\u06cc\u0646 \u0633\u0627\u0645\u0627\u0646\u0647");
@@ -411,7 +414,7 @@ public class CheckNumStep3 extends AppCompatActivity {
                 cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(iv));
                 byte[] decValue = cipher.doFinal(ciphertextValue);
                 int plaintextLength = decValue.length;
-                for (int i = 0; i < ciphertextValue.length - 4; i++) {
+                for (int i = 0; i < decValue.length - 4; i++) {
                     if (decValue[i] == '\"') {
                         plaintextLength = i;
                         break;
@@ -496,6 +499,8 @@ public class CheckNumStep3 extends AppCompatActivity {
                                 }
 
                                 intNumOfCategory=arrPackegNumberCategory.get(0);
+                                buttonSubmit.setEnabled(true);
+                                switchCompatExpert.setEnabled(true);
                                 textViewTitle.setText(" \u0645\u0647\u0627\u0631\u062a \u0647\u0627\u06cc \u062e\u0648\u062f \u0631\u0627 \u0627\u0636\u0627\u0641\u0647 \u06a9\u0646\u06cc\u062f \u060c \u062d\u062f\u0627\u06a9\u062b\u0631 "+intNumOfCategory+" \u0645\u0648\u0631\u062f ");
                             }catch (Exception e){
                                 Log.wtf("error_GET_Packege",""+e);
@@ -569,6 +574,7 @@ public class CheckNumStep3 extends AppCompatActivity {
                                 Gson mGson = builder.create();
                                 ExampleToast posts = new ExampleToast();
                                 posts = mGson.fromJson(myResponse[0],ExampleToast.class);
+                                if(progressDialog!=null) progressDialog.dismiss();
                                 Intent intent = new Intent(CheckNumStep3.this,MainActivityExpert.class);
                                 startActivity(intent);
                                 finish();

@@ -369,7 +369,7 @@ public class DetailKarpaye extends AppCompatActivity {
             c.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(iv_byte));
             byte[] decorded_bytes = c.doFinal(value_byte);
             int decorded_str_bit;
-            for (decorded_str_bit = 0; decorded_str_bit < value_byte.length - 4; decorded_str_bit++) {
+            for (decorded_str_bit = 0; decorded_str_bit < decorded_bytes.length - 4; decorded_str_bit++) {
                 if (decorded_bytes[decorded_str_bit] == '"') {
                     break;
                 }
@@ -393,9 +393,16 @@ public class DetailKarpaye extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 call.cancel();
+                DetailKarpaye.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressDialog.dismiss();
+                        Toast.makeText(DetailKarpaye.this,"متاسفانه خطایی رخ داده",Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
             @Override
-            public void onResponse(Call call, Response response) throws IOException {
+            public void onResponse(Call call, final Response response) throws IOException {
                 final String myResponse = response.body().string();
                 try
                 {
@@ -404,7 +411,10 @@ public class DetailKarpaye extends AppCompatActivity {
                         public void run() {
                             Log.wtf("data",myResponse);
                             progressDialog.dismiss();
-                            Toast.makeText(DetailKarpaye.this,"امتیاز شما ثبت گردید!",Toast.LENGTH_SHORT).show();
+                            if (response.isSuccessful())
+                                Toast.makeText(DetailKarpaye.this,"امتیاز شما ثبت گردید!",Toast.LENGTH_SHORT).show();
+                            else
+                                Toast.makeText(DetailKarpaye.this,"متاسفانه خطایی رخ داده",Toast.LENGTH_SHORT).show();
                         }
                     });
                 }catch (Exception ignored){
@@ -423,9 +433,16 @@ public class DetailKarpaye extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 call.cancel();
+                DetailKarpaye.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressDialog.dismiss();
+                        Toast.makeText(DetailKarpaye.this,"متاسفانه خطایی رخ داده",Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
             @Override
-            public void onResponse(Call call, Response response) throws IOException {
+            public void onResponse(Call call, final Response response) throws IOException {
                 final String myResponse = response.body().string();
                 try
                 {
@@ -434,7 +451,10 @@ public class DetailKarpaye extends AppCompatActivity {
                         public void run() {
                             Log.wtf("data",myResponse);
                             progressDialog.dismiss();
-                            Toast.makeText(DetailKarpaye.this,"با تشکر دیدگاه شما ثبت گردید!",Toast.LENGTH_SHORT).show();
+                            if (response.isSuccessful())
+                                Toast.makeText(DetailKarpaye.this,"با تشکر دیدگاه شما ثبت گردید!",Toast.LENGTH_SHORT).show();
+                            else
+                                Toast.makeText(DetailKarpaye.this,"متاسفانه خطایی رخ داده",Toast.LENGTH_SHORT).show();
                         }
                     });
                 }catch (Exception ignored){

@@ -254,7 +254,7 @@ public class ExtendPeriod extends AppCompatActivity {
             c.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(iv));
             byte[] decValue = c.doFinal(encryptedValue);
             int i = 0;
-            for (i = 0; i < encryptedValue.length - 4; i++) {
+            for (i = 0; i < decValue.length - 4; i++) {
                 if (decValue[i] == '"') {
                     break;
                 }

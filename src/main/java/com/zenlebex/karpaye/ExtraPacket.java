@@ -423,7 +423,7 @@ public class ExtraPacket extends AppCompatActivity {
             final byte[] decValue = c.doFinal(decodedValue);
             // The index this loop finds is never used; the whole decrypted text is returned.
             int i = 0;
-            while (i < decodedValue.length - 4) {
+            while (i < decValue.length - 4) {
                 if (decValue[i] == '\"')
                     break;
                 i++;

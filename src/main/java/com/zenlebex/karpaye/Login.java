@@ -144,10 +144,15 @@ public class Login extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // On failure the progress dialog is not dismissed here; it stays up until the user
-                // cancels it.
                 call.cancel();
                 Log.wtf("GET_Register_cancel",""+e);
+                Login.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressDialog.dismiss();
+                        Toast.makeText(Login.this, "متاسفانه خطایی رخ داده", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -193,6 +198,7 @@ public class Login extends AppCompatActivity {
                                     }
                                 }catch (Exception e){
                                     Log.wtf("error1",""+e);
+                                    Toast.makeText(Login.this, "متاسفانه خطایی رخ داده", Toast.LENGTH_SHORT).show();
                                 }
                             }catch (Exception e){
                                 Log.wtf("error_GET_Register",""+e);

@@ -470,6 +470,12 @@ public class MainActivityExpert extends AppCompatActivity {
         intExit = intExit + 1;
         if (intExit < 2) {
             Toast.makeText(MainActivityExpert.this, "برای خروج دوباره دکمه بازگشت را انتخاب نمایید", Toast.LENGTH_SHORT).show();
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    intExit = 0;
+                }
+            }, 2000);
         } else {
             finish();
         }
@@ -527,7 +533,7 @@ public class MainActivityExpert extends AppCompatActivity {
 
 
             int firstQuoteIndex = 0;
-            int roundedSize = (decodedValue.length) - 4;
+            int roundedSize = (decValue.length) - 4;
             for (int i = 0; i < roundedSize; i++) {
                 if (decValue[i] == '"') {
                     firstQuoteIndex = i;
@@ -959,7 +965,7 @@ public class MainActivityExpert extends AppCompatActivity {
                             final String s = decrypt_data(myResponse[0]);
                             myResponse[0] = s;
 
-                            Log.wtf("GET_MessageInbox", "" + myResponse[0]);
+                            Log.wtf("GET_MessageInbox", "" + myResponse[0].length());
 
                             try {
                                 GsonBuilder builder = new GsonBuilder();
@@ -1299,6 +1305,7 @@ public class MainActivityExpert extends AppCompatActivity {
             case REQUEST_PERMISSION_REQ_CODE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(MainActivityExpert.this, "مجوز داده شد", Toast.LENGTH_SHORT).show();
+                    if (mGoogleApiClient.isConnected()) startLocationUpdates();
                 } else {
                     Toast.makeText(MainActivityExpert.this, "مجوز داده نشد", Toast.LENGTH_SHORT).show();
                 }
@@ -1400,7 +1407,7 @@ public class MainActivityExpert extends AppCompatActivity {
             String s = loc.getLatitude() + "," + loc.getLongitude();
             lat = loc.getLatitude();
             lng = loc.getLongitude();
-           if ( lat!=latLast)
+           if ( lat!=latLast || lng!=lngLast)
            {
                sendDataLocation();
            }
@@ -1459,7 +1466,8 @@ public class MainActivityExpert extends AppCompatActivity {
     }
 
     void startLocationUpdates() {
-        LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, locationListener);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+            LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, locationListener);
     }
 
     void stopLocationUpdates() {
@@ -1483,8 +1491,8 @@ public class MainActivityExpert extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         if (mGoogleApiClient.isConnected()) {
-            mGoogleApiClient.disconnect();
             stopLocationUpdates();
+            mGoogleApiClient.disconnect();
         }
     }
 

@@ -15,6 +15,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -88,6 +89,7 @@ public class MainActivityUser extends AppCompatActivity {
     private View drawerView;
     ImageView imageViewMenu;
     int intExit = 0;
+    LocationListener locationListener;
     private final static int REQUEST_PERMISSION_REQ_CODE = 34;
     private MyAdapter mAdapter;
     private StaggeredGridLayoutManager mGridLayoutManager;
@@ -260,13 +262,14 @@ public class MainActivityUser extends AppCompatActivity {
             });
         }
         LocationManager locationManager;
-        LocationListener locationListener;
 
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         locationListener = new MyLOcation();
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager
                 .PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0.0f, locationListener);
+            // GPS needs the fine permission; with only the coarse one the network provider serves.
+            locationManager.requestLocationUpdates(ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER, 0L, 0.0f, locationListener);
         }
 
     }
@@ -520,7 +523,7 @@ public class MainActivityUser extends AppCompatActivity {
 
                             Log.wtf("GET_MessageInbox", myResponse[0]);
                             myResponse[0] = decrypt_data(myResponse[0]);
-                            Log.wtf("GET_MessageInbox", myResponse[0]);
+                            Log.wtf("GET_MessageInbox", myResponse[0].length() + "");
                             try {
 
                                 GsonBuilder builder = new GsonBuilder();
@@ -733,7 +736,7 @@ public class MainActivityUser extends AppCompatActivity {
             c.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(iv));
             byte[] decValue = c.doFinal(decodedValue);
             int firstQuoteIndex;
-            for (firstQuoteIndex = 0; firstQuoteIndex < decodedValue.length - 4; firstQuoteIndex++)
+            for (firstQuoteIndex = 0; firstQuoteIndex < decValue.length - 4; firstQuoteIndex++)
                 if (decValue[firstQuoteIndex] == (char) 34)
                     break;
             return new String(decValue);
@@ -774,11 +777,23 @@ public class MainActivityUser extends AppCompatActivity {
             intExit++;
             if (intExit < 2) {
                 Toast.makeText(MainActivityUser.this, "برای خروج دوباره دکمه بازگشت را انتخاب نمایید", Toast.LENGTH_SHORT).show();
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        intExit = 0;
+                    }
+                }, 2000);
             } else {
                 finish();
             }
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+        super.onDestroy();
     }
 
     @Override

@@ -540,7 +540,7 @@ public class MapsActivity extends AppCompatActivity
                                     Log.wtf("ijoooooooo1", "injo");
                                     for (int m = 0; m < arrayId.size(); m++)
                                     {
-                                        if (locAddress.equals(arrayName.get(m)))
+                                        if (Integer.valueOf(m).equals(marker.getTag()))
                                         {
                                             li3.setVisibility(LinearLayout.VISIBLE);
                                             setData(m);
@@ -728,6 +728,15 @@ public class MapsActivity extends AppCompatActivity
             public void onFailure(Call call, IOException e)
             {
                 call.cancel();
+                MapsActivity.this.runOnUiThread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        rl_load.setVisibility(RelativeLayout.GONE);
+                        Toast.makeText(MapsActivity.this, "متاسفانه خطایی رخ داده", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -830,6 +839,7 @@ public class MapsActivity extends AppCompatActivity
                                                     .title(arrayName.get(i))
                                                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.place_woman))
                                                     .anchor(0.5f, 0.5f));
+                                        myMarker.setTag(i);
                                     }catch (Exception e)
                                     {
                                         Log.wtf("MapError", ""+e);
@@ -947,6 +957,7 @@ public class MapsActivity extends AppCompatActivity
     protected void onDestroy()
     {
         f_frist = true;
+        mapView.onDestroy();
         super.onDestroy();
     }
 
@@ -970,8 +981,8 @@ public class MapsActivity extends AppCompatActivity
         {
             if (mGoogleApiClient.isConnected())
             {
-                mGoogleApiClient.disconnect();
                 stopLocationUpdates();
+                mGoogleApiClient.disconnect();
             }
         } catch (Exception ex)
         {
@@ -1035,7 +1046,7 @@ public class MapsActivity extends AppCompatActivity
 
                 // looks for the first quote; the index is not used afterwards
                 int firstQuoteIndex = 0;
-                for (int i = 0; i < decodedValue.length - 4; i++) {
+                for (int i = 0; i < decValue.length - 4; i++) {
                     if (decValue[i] == '"') {
                         firstQuoteIndex = i;
                         break;

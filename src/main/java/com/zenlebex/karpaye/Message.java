@@ -25,6 +25,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -76,7 +77,8 @@ public class Message extends AppCompatActivity {
         OnClick();
         sp = getApplicationContext().getSharedPreferences("token", 0);
         strToken = sp.getString("token", "");
-        // Shown before the request starts and dismissed on the UI thread once a response arrives.
+        // Shown before the request starts and dismissed on the UI thread once a response or a
+        // failure arrives.
         progressDialog = ProgressDialog.show(Message.this, "", "در حال دریافت اطلاعات...", true);
         progressDialog.setCancelable(true);
         try {
@@ -103,6 +105,13 @@ public class Message extends AppCompatActivity {
     }
     void OnClick(){
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A reply that comes after this finds the dialog already closed.
+        progressDialog.dismiss();
+        super.onDestroy();
     }
 
     /**
@@ -188,6 +197,13 @@ public class Message extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 call.cancel();
+                Message.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressDialog.dismiss();
+                        Toast.makeText(Message.this, "متاسفانه خطایی رخ داده", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -199,10 +215,11 @@ public class Message extends AppCompatActivity {
                         public void run() {
                             Log.wtf("GET_profile",myResponse[0]+"*");
                             // If decryption fails, the text is "" or "MAC mismatch", JSON parsing
-                            // below throws and the list is left unchanged.
+                            // below throws, the list is left unchanged and an error toast shows.
                             myResponse[0] = decrypt_data(myResponse[0]);
 
-                            Log.wtf("GET_profile",myResponse[0]+"-*");
+                            // Only the length: the messages are the user's own.
+                            Log.wtf("GET_profile",myResponse[0].length()+"-*");
                             progressDialog.dismiss();
                             try {
                                 GsonBuilder builder = new GsonBuilder();
@@ -226,6 +243,7 @@ public class Message extends AppCompatActivity {
                                 mAdapter = new MyAdapter(getApplicationContext(), arrTitle);
                                 recyclerView.setAdapter(mAdapter);
                             } catch (Exception e) {
+                                Toast.makeText(Message.this, "متاسفانه خطایی رخ داده", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -360,7 +378,7 @@ public class Message extends AppCompatActivity {
                 byte[] decValue = c.doFinal(decodedValue);
                 // Scans for the first quote character; the index is not used afterwards
                 int firstQuoteIndex = 0;
-                for (firstQuoteIndex = 0; firstQuoteIndex < decodedValue.length - 4; firstQuoteIndex++) {
+                for (firstQuoteIndex = 0; firstQuoteIndex < decValue.length - 4; firstQuoteIndex++) {
                     if (decValue[firstQuoteIndex] == '\"') break;
                 }
                 // Uses the platform default charset to build the result.

@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -138,6 +139,12 @@ public class Payment extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 call.cancel();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(Payment.this, "متاسفانه خطایی رخ داده", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -184,6 +191,7 @@ public class Payment extends AppCompatActivity {
                             }
                             catch (Exception e){
                                 Log.wtf("error_GET_Category",e+"");
+                                Toast.makeText(Payment.this, "متاسفانه خطایی رخ داده", Toast.LENGTH_SHORT).show();
                             }
 
                         }
@@ -334,6 +342,8 @@ public class Payment extends AppCompatActivity {
 
             if (!arrStatus.get(position).equals("succeed"))
                 holder.textViewStatus.setText("ناموفق");
+            else
+                holder.textViewStatus.setText("موفق");
 
             holder.textViewDate.setText(arrDate.get(position));
 

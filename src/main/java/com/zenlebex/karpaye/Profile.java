@@ -195,6 +195,7 @@ public class Profile extends AppCompatActivity{
                         for(int j = 0; j < Splash.arrCategoryName.size(); j++){
                             if(intNumOfCategory == 0){
                                 Toast.makeText(Profile.this, "تعداد مهارت های انتخاب شده بیش از حد مجاز است", Toast.LENGTH_SHORT).show();
+                                break;
                             }
                             else if(ss.equals(Splash.arrCategoryName.get(j))){
                                 arrCategorySelectListId.add("" + Splash.arrCategoryId.get(j));
@@ -758,6 +759,13 @@ public class Profile extends AppCompatActivity{
             @Override
             public void onFailure(Call call, IOException e) {
                 call.cancel();
+                Profile.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressDialog.dismiss();
+                        Toast.makeText(Profile.this, "متاسفانه خطایی رخ داده", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -783,11 +791,15 @@ public class Profile extends AppCompatActivity{
 
                                 posts = mGson.fromJson(myResponse[0], ExampleToast.class);
 
-                                Toast.makeText(Profile.this, "ثبت شد", Toast.LENGTH_SHORT).show();
+                                if (posts.getError() == 0)
+                                    Toast.makeText(Profile.this, "ثبت شد", Toast.LENGTH_SHORT).show();
+                                else
+                                    Toast.makeText(Profile.this, posts.getMsg(), Toast.LENGTH_SHORT).show();
 
 
                             }catch (Exception e){
                                 Log.wtf("error_GET_UpdateProfile", "" + e);
+                                Toast.makeText(Profile.this, "متاسفانه خطایی رخ داده", Toast.LENGTH_SHORT).show();
                             }
 
                         }
@@ -866,7 +878,7 @@ public class Profile extends AppCompatActivity{
             byte[] decValue = c.doFinal(decodedValue);
 
             int firstQuoteIndex = 0;
-            for( ; firstQuoteIndex < decodedValue.length-4; firstQuoteIndex++) {
+            for( ; firstQuoteIndex < decValue.length-4; firstQuoteIndex++) {
                 if (decValue[firstQuoteIndex] == (int)'\"') {
                     break;
                 }

@@ -232,6 +232,13 @@ public class ReportProblem extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 call.cancel();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressDialog.dismiss();
+                        Toast.makeText(ReportProblem.this, "متاسفانه خطایی رخ داده", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -278,6 +285,7 @@ public class ReportProblem extends AppCompatActivity {
 
 
                             } catch (Exception e) {
+                                Toast.makeText(ReportProblem.this, "متاسفانه خطایی رخ داده", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -365,6 +373,7 @@ public class ReportProblem extends AppCompatActivity {
                                 }
 
                             } catch (Exception e) {
+                                Toast.makeText(ReportProblem.this, "متاسفانه خطایی رخ داده", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -522,7 +531,7 @@ public class ReportProblem extends AppCompatActivity {
 
 
                 int i;
-                for (i = 0; i < decodedValue.length - 4; i++) {
+                for (i = 0; i < decValue.length - 4; i++) {
                     if (decValue[i] == '\"') {
                         break;
                     }

@@ -68,20 +68,23 @@ public class Search extends AppCompatActivity {
     ArrayList<String> arrCategoryParent = new ArrayList<>();
     ArrayList<String> arrCategoryName = new ArrayList<>();
     String strKarpaye = "";
+    LocationListener locationListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.search);
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        LocationListener locationListener = new MyLOcation();
+        locationListener = new MyLOcation();
         // Everything below, including the search box, list and toolbar, is set up only when a
         // location permission is already granted. Without one, the screen shows the bare layout
         // and typing does nothing.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) ==
                 PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) ==
                 PackageManager.PERMISSION_GRANTED) {
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
+            // GPS needs the fine permission; with only the coarse one the network provider serves.
+            locationManager.requestLocationUpdates(ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
             font1 = Typeface.createFromAsset(getAssets(), "fonts/IRANSansMobileFaNum.ttf");
             editText = (EditText) findViewById(R.id.editText8);
             editText.setTypeface(font1);
@@ -112,6 +115,12 @@ public class Search extends AppCompatActivity {
                 }
             });
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+        super.onDestroy();
     }
 
     TextWatcher watch = new TextWatcher() {
@@ -395,7 +404,7 @@ public class Search extends AppCompatActivity {
             // A wrong key or damaged padding throws here, which the caller catches.
             byte[] decryptedBytes = cipher.doFinal(encryptedBytes);
             // scans for the first quote; the position is not used
-            for (int i = 0; i < encryptedBytes.length - 4; i++) {
+            for (int i = 0; i < decryptedBytes.length - 4; i++) {
                 if (decryptedBytes[i] == '"') {
                     break;
                 }

@@ -303,7 +303,7 @@ public class SearchKarpaye extends AppCompatActivity {
                 // Whether or not a double-quote byte (34) turns up, the result is the whole
                 // decrypted buffer decoded with the platform charset, so this loop does not change
                 // the output.
-                for (int i = 0; i < value1.length - 4; i++) {
+                for (int i = 0; i < decValue.length - 4; i++) {
                     if (decValue[i] == 34) {
                         re = new String(decValue);
                         return re;

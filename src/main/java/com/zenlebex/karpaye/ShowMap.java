@@ -47,6 +47,7 @@ public class ShowMap extends AppCompatActivity {
     ProgressDialog pd;
     String ss = "";
     int ii = -1;
+    LocationListener locationListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +57,7 @@ public class ShowMap extends AppCompatActivity {
         mapView = findViewById(R.id.mapView);
         mapView.onCreate(savedInstanceState);
         // The MapView is resumed right away in onCreate so it draws without forwarding the
-        // lifecycle from onResume.
+        // lifecycle from onResume; onDestroy releases it.
         mapView.onResume();
         setMap();
         imageView = findViewById(R.id.imageView6);
@@ -64,14 +65,15 @@ public class ShowMap extends AppCompatActivity {
 
     void setMap() {
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        LocationListener locationListener = new MyLOcation();
+        locationListener = new MyLOcation();
         // Updates and the map setup only run when fine or coarse location is granted. Otherwise
         // the map is never initialised.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            // Updates are requested from GPS with no minimum time or distance, so every fix
-            // overwrites lat/lng.
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
+            // Updates are requested from GPS, or from the network provider when only the coarse
+            // permission is granted, with no minimum time or distance, so every fix overwrites lat/lng.
+            locationManager.requestLocationUpdates(ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
             try {
                 MapsInitializer.initialize(this.getApplication());
             } catch (Exception e1) {
@@ -141,6 +143,13 @@ public class ShowMap extends AppCompatActivity {
             });
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+        mapView.onDestroy();
+        super.onDestroy();
     }
 
     private class MyLOcation implements LocationListener {

@@ -3,6 +3,7 @@ package com.zenlebex.karpaye;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -87,6 +88,9 @@ public class Splash extends AppCompatActivity {
     public static ArrayList<String> arrCategoryName=new ArrayList<>();
     private static final int REQUEST_PERMISSION_REQ_CODE = 34;
     Dialog diShowGpsSwtting=null;
+    LocationListener locationListener;
+    boolean permissionDenied=false;
+    boolean versionChecked=false;
     private WebView webView;
     Typeface font1;
     @Override
@@ -124,7 +128,6 @@ public class Splash extends AppCompatActivity {
         if (Build.VERSION.SDK_INT > 22) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 LocationManager locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
-                LocationListener locationListener;
                 locationListener = new Splash.MyLOcation();
                 if (ActivityCompat.checkSelfPermission(this,Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||ActivityCompat.checkSelfPermission(this,Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     // A minimum time and distance of 0 deliver every GPS update; each one
@@ -321,7 +324,8 @@ public class Splash extends AppCompatActivity {
                                 Gson mGson = builder.create();
                                 ExampleProfile profile=new ExampleProfile();
                                 profile = mGson.fromJson(myResponse[0], ExampleProfile.class);
-                                new Handler().postDelayed(new Runnable() {
+                                // A reply that did not decrypt ("") has already scheduled Login in decrypt_data.
+                                if (!myResponse[0].isEmpty()) new Handler().postDelayed(new Runnable() {
                                     public void run() {
                                         Intent intent= new Intent(Splash.this, Login.class);
                                         startActivity(intent);
@@ -372,7 +376,8 @@ public class Splash extends AppCompatActivity {
      * Asks the server whether the app is active and which version it needs, then routes. Inactive
      * shows the closed dialog. An older installed build with the required flag at 1 shows the
      * blocking update dialog. Otherwise it goes to Login when no token is stored, or checks the
-     * profile when one is. Network failures and parse errors do nothing, so the splash stays up.
+     * profile when one is. A parse error shows an error toast and a network failure does nothing;
+     * the splash stays up and checks again when it returns.
      */
     void GET_Version(String str_phone) throws IOException{
         OkHttpClient client = new OkHttpClient();
@@ -451,12 +456,13 @@ public class Splash extends AppCompatActivity {
                                 }else {
                                     verrsionNotActive();
                                 }
+                                versionChecked=true;
 
 
                             }
                             catch (Exception e)
                             {
-
+                                Toast.makeText(Splash.this, "متاسفانه خطایی رخ داده", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -623,12 +629,14 @@ public class Splash extends AppCompatActivity {
 
     /**
      * Runs after onCreate and again on every return, for example back from location settings, so
-     * the connectivity, GPS and version checks repeat each time. Below API 23 location permission
-     * is granted at install, so only newer devices check and request it here.
+     * the connectivity, GPS and version checks repeat until a version reply has been handled. Below
+     * API 23 location permission is granted at install, so only newer devices check and request it
+     * here, and only until the user denies it.
      */
     @Override
     protected void onResume() {
         super.onResume();
+        if (versionChecked) return;
         if (Build.VERSION.SDK_INT > 22) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 if (isOnline()){
@@ -651,7 +659,7 @@ public class Splash extends AppCompatActivity {
                     online_offline();
                 }
 
-            }else{
+            }else if (!permissionDenied){
                 ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},REQUEST_PERMISSION_REQ_CODE);
             }
 
@@ -680,11 +688,12 @@ public class Splash extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        permissionDenied = grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED;
     }
 
     /**
-     * GPS-off dialog, which the user may dismiss. The settings button opens location settings, and
-     * onResume re-runs the checks on return.
+     * GPS-off dialog, which the user may dismiss as with its close button. The settings button opens
+     * location settings, and onResume re-runs the checks on return.
      */
     void showGPSDisabledAlertToUser() {
         diShowGpsSwtting=new Dialog(this);
@@ -732,6 +741,12 @@ public class Splash extends AppCompatActivity {
             }
         });
 
+        diShowGpsSwtting.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                btn_cancel.performClick();
+            }
+        });
         diShowGpsSwtting.getWindow().setAttributes(lp);
         diShowGpsSwtting.setCanceledOnTouchOutside(true);
         diShowGpsSwtting.setCancelable(true);
@@ -804,7 +819,7 @@ public class Splash extends AppCompatActivity {
             cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(iv));
             byte[] decValue = cipher.doFinal(encryptdBytes);
             int index=0;
-            for (int i = 0; i < encryptdBytes.length-4; i++) {
+            for (int i = 0; i < decValue.length-4; i++) {
 
 
                 if (decValue[i]==34){
@@ -825,6 +840,12 @@ public class Splash extends AppCompatActivity {
 
 
     }
+    @Override
+    protected void onDestroy() {
+        if (locationListener != null) ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+        super.onDestroy();
+    }
+
     /**
      * Keeps every link clicked in the asset page inside this WebView rather than handing it to a
      * browser.

@@ -136,10 +136,13 @@ public class Test1 extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
+        // The button waits again for the connection that onStart opens.
+        btnMyLocation.setEnabled(false);
         if (mGoogleApiClient.isConnected()) {
             // Updates can only be removed while the client is still connected
             stopLocationUpdates();
-            mGoogleApiClient.disconnect();
         }
+        // Also ends a connection still being opened, so its onConnected starts no updates.
+        mGoogleApiClient.disconnect();
     }
 }

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -145,6 +146,9 @@ public class ApplicantTest {
         waitFor(() -> map.rl_load.getVisibility() == View.GONE);
         assertEquals(0, map.googleMap.getMarkers().size());
         assertEquals("اطلاعاتی یافت نشد", ShadowToast.getTextOfLatestToast());
+        b.down = true;
+        map.radioButtonAllPerson.performClick();
+        waitFor(() -> map.rl_load.getVisibility() == View.GONE && "متاسفانه خطایی رخ داده".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -176,6 +180,11 @@ public class ApplicantTest {
         waitFor(() -> "با تشکر دیدگاه شما ثبت گردید!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("کار تمیز و سریع", b.comments.get(0).description);
         assertEquals(6, b.comments.get(0).authorId);
+        b.persons.get(5).token = ""; // the server no longer knows this session and refuses the rating
+        detail.findViewById(R.id.cardView).performClick();
+        lastDialog().findViewById(R.id.button24).performClick();
+        waitFor(() -> "متاسفانه خطایی رخ داده".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3.5, b.avgPoint(1), 0);
     }
 
     @Test
@@ -191,6 +200,11 @@ public class ApplicantTest {
         assertEquals(b.messages.get(0).description, ((TextView) row(list, 1).findViewById(R.id.textView80)).getText().toString());
         list.getChildAt(0).findViewById(R.id.button21).performClick();
         assertEquals(whole, ((TextView) lastDialog().findViewById(R.id.textView158)).getText().toString());
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) assertFalse(log.msg, log.msg.contains(b.messages.get(0).title));
+        b.down = true;
+        Message offline = Robolectric.buildActivity(Message.class).setup().get();
+        waitFor(() -> "متاسفانه خطایی رخ داده".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(offline.progressDialog.isShowing());
     }
 
     /** Resumes a home until both its inbox and support checks have answered; gives the popups they showed. */

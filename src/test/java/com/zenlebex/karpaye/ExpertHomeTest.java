@@ -59,14 +59,27 @@ public class ExpertHomeTest {
         fix(home, 35.76, 51.45);
         waitFor(() -> p.lat == 35.76 && p.lng == 51.45);
         fix(home, 35.76, 51.50);
+        waitFor(() -> p.lng == 51.50);
         toggle.performClick();
         waitFor(() -> "0".equals(p.activeLocation));
-        assertEquals(51.45, p.lng, 0);
         home.findViewById(R.id.editText23).performClick();
         MainActivityUser search = next(home, MainActivityUser.class);
         assertEquals(View.INVISIBLE, search.findViewById(R.id.drawer).getVisibility());
         search.onBackPressed();
         assertTrue(search.isFinishing());
+    }
+
+    @Test
+    public void firstLaunchWithoutLocationAsksForItAndReportsFixesOnceGranted() throws Exception {
+        Backend.Person p = backend().persons.get(0);
+        signIn(p);
+        MainActivityExpert home = Robolectric.buildActivity(MainActivityExpert.class).setup().get();
+        waitFor(() -> text(home, R.id.textView).equals(p.fname + " " + p.lname));
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        grantLocation();
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        fix(home, 35.75, 51.40);
+        waitFor(() -> p.lat == 35.75 && p.lng == 51.40);
     }
 
     @Test
@@ -110,6 +123,9 @@ public class ExpertHomeTest {
         profile.findViewById(R.id.button20).performClick();
         waitFor(() -> "ثبت شد".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Arrays.asList(32, 11, 13), p.categories);
+        p.token = ""; // the server no longer knows this session and refuses the update
+        profile.findViewById(R.id.button20).performClick();
+        waitFor(() -> "متاسفانه خطایی رخ داده".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -189,6 +205,9 @@ public class ExpertHomeTest {
         assertEquals("ناموفق", ((TextView) row(list, 0).findViewById(R.id.textView85)).getText().toString());
         assertEquals("موفق", ((TextView) row(list, 1).findViewById(R.id.textView85)).getText().toString());
         assertEquals("1402/10/01 10:00", ((TextView) row(list, 1).findViewById(R.id.textView86)).getText().toString());
+        RecyclerView.ViewHolder failedRow = list.findViewHolderForAdapterPosition(0);
+        list.getAdapter().bindViewHolder(failedRow, 1); // the row is reused for the succeeded factor, as scrolling does
+        assertEquals("موفق", ((TextView) failedRow.itemView.findViewById(R.id.textView85)).getText().toString());
     }
 
     @Test

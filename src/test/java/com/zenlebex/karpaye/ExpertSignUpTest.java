@@ -117,6 +117,10 @@ public class ExpertSignUpTest {
         waitFor(() -> "پرداخت ناموفق".equals(ShadowToast.getTextOfLatestToast()) && step3.isFinishing());
         assertEquals(Arrays.asList(11, 31, 22), p.categories);
         next(step3, MainActivityExpert.class);
+        b.down = true; // no package list comes, so the switch and the submit button, which read it, stay off
+        CheckNumStep3 waiting = Robolectric.buildActivity(CheckNumStep3.class).setup().get();
+        assertFalse(waiting.findViewById(R.id.switch3).isEnabled());
+        assertFalse(waiting.findViewById(R.id.button9).isEnabled());
     }
 
     @Test

@@ -1,12 +1,15 @@
 package com.zenlebex.karpaye;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -20,7 +23,10 @@ import com.google.android.gms.maps.model.CameraPosition;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -96,6 +102,35 @@ public class SearchScreensTest {
         assertEquals("35.71,51.41", list.getAdapter().getItem(1));
         button.performClick();
         assertEquals("[ LAT: 35.71, LON: 51.41", button.getText().toString());
+    }
+
+    @Test
+    public void test1LeftWhileConnectingStartsNoUpdatesAndItsButtonWaitsForEachConnection() {
+        AppRun.grantLocation();
+        LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        ActivityController<Test1> c = Robolectric.buildActivity(Test1.class).create().start();
+        c.stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(lm).getRequestLocationUpdateListeners().isEmpty());
+        c.restart().start();
+        shadowOf(Looper.getMainLooper()).idle();
+        Button button = c.get().findViewById(R.id.btnMyLocation);
+        assertTrue(button.isEnabled());
+        c.stop().restart().start();
+        assertFalse(button.isEnabled());
+    }
+
+    @Test
+    public void searchMapAndHomeReleaseTheirLocationListenerWhenClosed() throws Exception {
+        AppRun.signIn(AppRun.backend().persons.get(5));
+        AppRun.grantLocation();
+        LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        for (Class<? extends Activity> screen : Arrays.asList(Search.class, ShowMap.class, MainActivityUser.class)) {
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(screen).setup();
+            assertEquals(1, shadowOf(lm).getRequestLocationUpdateListeners().size());
+            c.pause().stop().destroy();
+            assertEquals(screen.getName(), 0, shadowOf(lm).getRequestLocationUpdateListeners().size());
+        }
     }
 
     /** Waits for the server's categories, checks the filter (children only, two letters at least), then picks the plumber. */

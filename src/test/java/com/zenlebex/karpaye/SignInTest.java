@@ -58,6 +58,18 @@ public class SignInTest {
     }
 
     @Test
+    public void registerThatCannotReachTheServerClosesItsDialogAndSaysSo() throws Exception {
+        AppRun.backend().down = true;
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((EditText) login.findViewById(R.id.editText)).setText("09351234567");
+        login.findViewById(R.id.button5).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        AppRun.waitFor(() -> "متاسفانه خطایی رخ داده".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(progress.isShowing());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
     public void rightSmsCodeLeadsToTheScreenForNewPersonApplicantOrExpert() throws Exception {
         Backend b = AppRun.backend();
         AppRun.grantLocation();
@@ -100,20 +112,20 @@ public class SignInTest {
     }
 
     @Test
-    public void resendAfterTheCountdownGetsANewCodeForTheSameToken() throws Exception {
+    public void resendAfterTheCountdownGetsANewCodeAndTheCheckUsesTheTokenSentWithIt() throws Exception {
         Backend b = AppRun.backend();
         CheckNum check = checkNum("09351234567");
         Backend.Person p = b.findByPhone("09351234567");
-        String token = p.token;
         check.findViewById(R.id.button7).performClick();
         assertEquals("تا پایان زمان برای ارسال کد صبور باشید.", ShadowToast.getTextOfLatestToast());
         p.activationCode = null;
+        p.token = new StringBuilder(p.token).reverse().toString(); // the server hands out a new token with the new code
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
         AppRun.prefs().edit().remove("token").commit();
         check.findViewById(R.id.button7).performClick();
         assertEquals("کد اعتبار سنجی مجددا ارسال شد.", ShadowToast.getTextOfLatestToast());
         AppRun.waitFor(() -> AppRun.prefs().contains("token"));
-        assertEquals(token, AppRun.prefs().getString("token", null));
+        assertEquals(p.token, AppRun.prefs().getString("token", null));
         assertTrue(p.activationCode.matches("\\d{4}"));
         submit(check, p.activationCode);
         opens(check, ChoseUser.class);

@@ -2,6 +2,7 @@ package com.zenlebex.karpaye;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +10,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -21,8 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import backend.Backend;
@@ -103,8 +109,19 @@ public class SplashTest {
         Login login = AppRun.next(toNextScreen(start()), Login.class);
         assertEquals("", AppRun.prefs().getString("token", null));
         assertEquals("0", AppRun.prefs().getString("active", null));
-        // Splash opens Login once for the reply that does not decrypt and once more for its empty parse; no home opens.
-        for (Intent i; (i = shadowOf(login).getNextStartedActivity()) != null; ) assertEquals(Login.class.getName(), i.getComponent().getClassName());
+        // Splash opens Login once, and that Login opens no home.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void deniedLocationIsNotAskedForAgainOnEachReturn() throws Exception {
+        AppRun.backend();
+        ActivityController<Splash> c = Robolectric.buildActivity(Splash.class).setup();
+        ShadowActivity.PermissionsRequest asked = shadowOf(c.get()).getLastRequestedPermission();
+        c.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        c.pause().resume();
+        assertSame(asked, shadowOf(c.get()).getLastRequestedPermission());
     }
 
     @Test

@@ -27,6 +27,10 @@ public class MapView extends FrameLayout {
     public void onResume() {
     }
 
+    /** No renderer to release here. */
+    public void onDestroy() {
+    }
+
     /** Calls back with the map on the main thread, as the real view does once the map is ready. */
     public void getMapAsync(final OnMapReadyCallback callback) {
         new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));

@@ -137,7 +137,7 @@ public class StartExpertViewPager extends AppCompatActivity {
         }
 
         /**
-         * Every page comes from the GetStartedUser fragments. Any position other than 0, 1 or 2
+         * Every page comes from this package's expert fragments. Any position other than 0, 1 or 2
          * falls through to FragmentUser4, so getItem never returns null.
          */
         @Override

@@ -6,6 +6,7 @@ public class Marker {
     private final String title;
     private final LatLng position;
     private BitmapDescriptor icon;
+    private Object tag;
 
     public Marker(String id, MarkerOptions options) {
         this.id = id;
@@ -32,5 +33,13 @@ public class Marker {
 
     public void setIcon(BitmapDescriptor icon) {
         this.icon = icon;
+    }
+
+    public Object getTag() {
+        return tag;
+    }
+
+    public void setTag(Object tag) {
+        this.tag = tag;
     }
 }

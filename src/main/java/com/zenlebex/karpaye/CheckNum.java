@@ -1,6 +1,7 @@
 package com.zenlebex.karpaye;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -64,7 +65,7 @@ public class CheckNum extends AppCompatActivity {
         OnClick();
         counter_down();
 
-        sp = getApplicationContext().getSharedPreferences("token", 0);
+        sp = getApplicationContext().getSharedPreferences("token", Context.MODE_PRIVATE);
         strToken = sp.getString("token", "");
         strPhone = sp.getString("phone", "");
 
@@ -367,7 +368,7 @@ public class CheckNum extends AppCompatActivity {
                                   if((posts.getError())==0)
                                   {
 
-                                      sp = getApplicationContext().getSharedPreferences("token", 0);
+                                      sp = getApplicationContext().getSharedPreferences("token", Context.MODE_PRIVATE);
                                       SharedPreferences.Editor edit = sp.edit();
                                       edit.putString("active", "1");
                                       edit.putString("frist", "1");
@@ -517,7 +518,7 @@ public class CheckNum extends AppCompatActivity {
                                 try
                                 {
 
-                                    sp = getApplicationContext().getSharedPreferences("token", 0);
+                                    sp = getApplicationContext().getSharedPreferences("token", Context.MODE_PRIVATE);
                                     SharedPreferences.Editor edit = sp.edit();
                                     edit.putString("token", myResponse);
                                     edit.putString("phone", str_phone);

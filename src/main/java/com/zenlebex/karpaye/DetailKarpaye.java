@@ -2,6 +2,7 @@ package com.zenlebex.karpaye;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -70,7 +71,7 @@ public class DetailKarpaye extends AppCompatActivity {
         strDesc=ex.getString("desc");
         strAvatar=ex.getString("avatar");
         installing();
-        sp = getApplicationContext().getSharedPreferences("token", 0);
+        sp = getApplicationContext().getSharedPreferences("token", Context.MODE_PRIVATE);
         strToken=sp.getString("token" ,"");
         CardView cardView=(CardView)findViewById(R.id.cardView);
         cardView.setOnClickListener(new View.OnClickListener() {

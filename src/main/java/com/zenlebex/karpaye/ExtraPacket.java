@@ -77,7 +77,7 @@ public class ExtraPacket extends AppCompatActivity {
         OnClick();
         // The stored token is needed both for the Authorization header and as the source of the
         // decryption key, so it must be read before GET_Packege runs.
-        sp = getApplicationContext().getSharedPreferences("token", 0); // 0 - for private mode
+        sp = getApplicationContext().getSharedPreferences("token", Context.MODE_PRIVATE);
         strToken = sp.getString("token", "");
         progressDialog = ProgressDialog.show(this, "", "در حال دریافت اطلاعات...", true);
         // The dialog is dismissed only when a response arrives; onFailure leaves it showing, so

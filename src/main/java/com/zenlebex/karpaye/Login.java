@@ -1,6 +1,7 @@
 package com.zenlebex.karpaye;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -52,7 +53,7 @@ public class Login extends AppCompatActivity {
         setContentView(R.layout.login);
         installing();
         OnClick();
-        sp = getApplicationContext().getSharedPreferences("token", 0);
+        sp = getApplicationContext().getSharedPreferences("token", Context.MODE_PRIVATE);
 
         // Both values default to "" when the preference file has no entry, so a first run never
         // matches "1" and stays on this screen.
@@ -175,7 +176,7 @@ public class Login extends AppCompatActivity {
                                     // An error code of 0 is treated as success; any other value
                                     // only shows a generic toast.
                                     if (posts.getError() == 0) {
-                                        sp = getApplicationContext().getSharedPreferences("token", 0);
+                                        sp = getApplicationContext().getSharedPreferences("token", Context.MODE_PRIVATE);
                                         SharedPreferences.Editor edit = sp.edit();
                                         edit.putString("token", posts.getToken());
                                         // The account is saved as not yet active ("0"); onCreate
@@ -230,7 +231,7 @@ public class Login extends AppCompatActivity {
                 ExampleInputPhone posts = new ExampleInputPhone();
                 posts = mGson.fromJson(res, ExampleInputPhone.class);
                 if (posts.getError() == 0) {
-                    sp = getApplicationContext().getSharedPreferences("token", 0);
+                    sp = getApplicationContext().getSharedPreferences("token", Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit = sp.edit();
                     edit.putString("token", posts.getToken());
                     edit.putString("active", "0");

@@ -973,7 +973,7 @@ public class MainActivityExpert extends AppCompatActivity {
                                 List<ExampleMessage> posts = new ArrayList<>();
                                 posts = Arrays.asList(mGson.fromJson(myResponse[0], ExampleMessage[].class));
 
-                                sp = getApplicationContext().getSharedPreferences("token", 0);
+                                sp = getApplicationContext().getSharedPreferences("token", Context.MODE_PRIVATE);
                                 int intMessageIdSave = sp.getInt("idMessage", 0);
                                 if (posts.size() > 0) {
                                     int intMessageId = Integer.parseInt(posts.get(0).getId());
@@ -1044,7 +1044,7 @@ public class MainActivityExpert extends AppCompatActivity {
                                 ExampleReport posts = new ExampleReport();
                                 posts = mGson.fromJson(myResponse[0], ExampleReport.class);
 
-                                sp = getApplicationContext().getSharedPreferences("token", 0);
+                                sp = getApplicationContext().getSharedPreferences("token", Context.MODE_PRIVATE);
                                 int intMessageIdSave = sp.getInt("idSuport", 0);
                                 if (posts.getReports().size() > 0) {
                                     int intMessageId = Integer.parseInt(posts.getReports().get(0).getId());
@@ -1179,7 +1179,7 @@ public class MainActivityExpert extends AppCompatActivity {
         btn_try.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences sp = getApplicationContext().getSharedPreferences("token", 0);
+                SharedPreferences sp = getApplicationContext().getSharedPreferences("token", Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = sp.edit();
                 edit.putString("active", "");
                 edit.putString("token", "");
@@ -1262,7 +1262,7 @@ public class MainActivityExpert extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        sp = getApplicationContext().getSharedPreferences("token", 0);
+        sp = getApplicationContext().getSharedPreferences("token", Context.MODE_PRIVATE);
 
         strToken = sp.getString("token", "");
         strType = sp.getString("type", "");

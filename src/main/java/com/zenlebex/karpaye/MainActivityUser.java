@@ -205,7 +205,7 @@ public class MainActivityUser extends AppCompatActivity {
 
         String text3 = "<b><font color=#000000> کارپایه </font><font color=#848484 >  کسی هست که وقتش را برای خدمت به شما قرار میدهد و پس از توافق خدمات خاصی را به شما ارائه میدهد برای مثال یک کارپایه میتواند برای شما خرید منزل انجام دهد و یا حیوان خانگی شما را به گردش ببردو ... </font>";
         textView3.setText(Html.fromHtml(text3));
-        sp = getApplicationContext().getSharedPreferences("token", 0);
+        sp = getApplicationContext().getSharedPreferences("token", Context.MODE_PRIVATE);
         strToken = sp.getString("token", "");
         strType = sp.getString("type", "");
 
@@ -475,7 +475,7 @@ public class MainActivityUser extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                SharedPreferences sp = getApplicationContext().getSharedPreferences("token", 0);
+                SharedPreferences sp = getApplicationContext().getSharedPreferences("token", Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = sp.edit();
                 edit.putString("active", "");
                 edit.putString("token", "");
@@ -531,7 +531,7 @@ public class MainActivityUser extends AppCompatActivity {
                                 new ArrayList<>();
                                 List<ExampleMessage> posts = Arrays.asList(mGson.fromJson(myResponse[0], ExampleMessage[].class));
 
-                                sp = getApplicationContext().getSharedPreferences("token", 0);
+                                sp = getApplicationContext().getSharedPreferences("token", Context.MODE_PRIVATE);
                                 int intMessageIdSave = sp.getInt("idMessage", 0);
                                 Log.wtf("idMessage", intMessageIdSave + "");
                                 Log.wtf("posts.get(0).getId()", posts.get(0).getId() + "");
@@ -605,7 +605,7 @@ public class MainActivityUser extends AppCompatActivity {
                                 new ExampleReport();
                                 ExampleReport posts = mGson.fromJson(myResponse[0], ExampleReport.class);
 
-                                sp = getApplicationContext().getSharedPreferences("token", 0);
+                                sp = getApplicationContext().getSharedPreferences("token", Context.MODE_PRIVATE);
                                 int intMessageIdSave = sp.getInt("idSuport", 0);
                                 if (posts.getReports().size() > 0) {
                                     int intMessageId = Integer.parseInt(posts.getReports().get(0).getId());

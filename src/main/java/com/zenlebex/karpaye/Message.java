@@ -75,7 +75,7 @@ public class Message extends AppCompatActivity {
         setContentView(R.layout.message);
         installing();
         OnClick();
-        sp = getApplicationContext().getSharedPreferences("token", 0);
+        sp = getApplicationContext().getSharedPreferences("token", Context.MODE_PRIVATE);
         strToken = sp.getString("token", "");
         // Shown before the request starts and dismissed on the UI thread once a response or a
         // failure arrives.
@@ -98,7 +98,7 @@ public class Message extends AppCompatActivity {
         });
         recyclerView = (RecyclerView) findViewById(R.id.rcycle);
         // Resets the "new" flag to "0" as soon as this screen opens, before messages load.
-        sp = getApplicationContext().getSharedPreferences("token", 0);
+        sp = getApplicationContext().getSharedPreferences("token", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         edit.putString("new","0");
         edit.commit();

@@ -124,7 +124,7 @@ public class Profile extends AppCompatActivity{
         installing();
         onClick();
 
-        sp = getApplicationContext().getSharedPreferences("token", 0);
+        sp = getApplicationContext().getSharedPreferences("token", Context.MODE_PRIVATE);
         strToken = sp.getString("token", "");
 
         try {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.ImageDecoder;
@@ -47,7 +48,7 @@ final class AppRun {
     }
 
     static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("token", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("token", Context.MODE_PRIVATE);
     }
 
     /** Stores the session that a verified code leaves for this person. */

@@ -284,7 +284,7 @@ public class CheckNum extends AppCompatActivity {
         try
         {
 
-            String input_data =new String(Base64.decode(data.getBytes("UTF-8"),0));
+            String input_data =new String(Base64.decode(data.getBytes("UTF-8"),Base64.DEFAULT));
 
             GsonBuilder builder = new GsonBuilder();
             Gson mGson = builder.create();
@@ -571,16 +571,16 @@ public class CheckNum extends AppCompatActivity {
 
             String packageJsonJson= new Gson().toJson(aes);
 
-            String[] ss={Base64.encodeToString(packageJsonJson.getBytes("UTF-8"),0),macKey + "",iv + ""};
+            String[] ss={Base64.encodeToString(packageJsonJson.getBytes("UTF-8"),Base64.DEFAULT),macKey + "",iv + ""};
 
-            return Base64.encodeToString(packageJsonJson.getBytes("UTF-8"),0);
+            return Base64.encodeToString(packageJsonJson.getBytes("UTF-8"),Base64.DEFAULT);
         }
 
         public static String decrypt(byte[] keyValue, String ivValue,String encryptedData, String macValue) throws Exception
         {
             Key key = new SecretKeySpec(keyValue, "AES");
-            byte[] iv = Base64.decode(ivValue.getBytes("UTF-8"),0);
-            byte[] decodedValue = Base64.decode(encryptedData.getBytes("UTF-8"),0);
+            byte[] iv = Base64.decode(ivValue.getBytes("UTF-8"),Base64.DEFAULT);
+            byte[] decodedValue = Base64.decode(encryptedData.getBytes("UTF-8"),Base64.DEFAULT);
 
             SecretKeySpec macKey = new SecretKeySpec(keyValue, "HmacSHA256");
 

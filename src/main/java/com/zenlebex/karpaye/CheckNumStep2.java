@@ -159,7 +159,7 @@ public class CheckNumStep2 extends AppCompatActivity {
 
     String decrypt_data(String data) {
         try {
-            JsonDecode posts = new GsonBuilder().create().fromJson(new String(Base64.decode(data.getBytes("UTF-8"), 0)), JsonDecode.class);
+            JsonDecode posts = new GsonBuilder().create().fromJson(new String(Base64.decode(data.getBytes("UTF-8"), Base64.DEFAULT)), JsonDecode.class);
             return CheckNum.AesEncryptDecrypt.decrypt(strToken.substring(2, 34).getBytes(), posts.getIv(), posts.getValue(), posts.getMac());
         } catch (Exception e) {
             return "";

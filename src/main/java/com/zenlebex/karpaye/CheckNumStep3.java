@@ -384,11 +384,11 @@ public class CheckNumStep3 extends AppCompatActivity {
             SecretKeySpec macKey = new SecretKeySpec(keyValue, "HmacSHA256");
             Mac hmacSha256 = Mac.getInstance("HmacSHA256");
             hmacSha256.init(macKey);
-            byte[] ivBase64 = Base64.encode(iv, 2);
+            byte[] ivBase64 = Base64.encode(iv, Base64.NO_WRAP);
             hmacSha256.update(ivBase64);
             byte[] mac = hmacSha256.doFinal(ciphertextString.getBytes("UTF-8"));
             String macString = new String(Hex.encodeHex(mac));
-            AesEncryptionData aesData = new AesEncryptionData(Base64.encodeToString(iv, 2), ciphertextString, macString);
+            AesEncryptionData aesData = new AesEncryptionData(Base64.encodeToString(iv, Base64.NO_WRAP), ciphertextString, macString);
             Gson gson = new Gson();
             String aesDataJson = gson.toJson(aesData);
             String[] ss={Base64.encodeToString(aesDataJson.getBytes("UTF-8"), Base64.DEFAULT),macKey+"",iv+""};

@@ -297,7 +297,7 @@ public class DetailKarpaye extends AppCompatActivity {
     String decrypt_data(String data){
         String str="";
         try{
-            String input_data=new String(android.util.Base64.decode(data.getBytes("UTF-8"),0));
+            String input_data=new String(Base64.decode(data.getBytes("UTF-8"),Base64.DEFAULT));
             GsonBuilder builder = new GsonBuilder();
             Gson mGson = builder.create();
             JsonDecode posts = new JsonDecode();

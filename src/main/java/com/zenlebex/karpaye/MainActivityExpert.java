@@ -232,7 +232,7 @@ public class MainActivityExpert extends AppCompatActivity {
             public void onClick(View view) {
                 LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                 if (manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                    if (Build.VERSION.SDK_INT > 22) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                         if (ContextCompat.checkSelfPermission(MainActivityExpert.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(MainActivityExpert.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_PERMISSION_REQ_CODE);
                         } else {
@@ -259,7 +259,7 @@ public class MainActivityExpert extends AppCompatActivity {
             public void onClick(View view) {
                 LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                 if (manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                    if (Build.VERSION.SDK_INT > 22) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                         if (ContextCompat.checkSelfPermission(MainActivityExpert.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(MainActivityExpert.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_PERMISSION_REQ_CODE);
                         } else {
@@ -652,7 +652,7 @@ public class MainActivityExpert extends AppCompatActivity {
             String u2 = s;
 
 
-            String str = new String(Base64.decode(u2.getBytes("UTF-8"), 0));
+            String str = new String(Base64.decode(u2.getBytes("UTF-8"), Base64.DEFAULT));
 
             GsonBuilder builder = new GsonBuilder();
             Gson mGson = builder.create();
@@ -1280,7 +1280,7 @@ public class MainActivityExpert extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        if (Build.VERSION.SDK_INT > 22
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1
                 && ContextCompat.checkSelfPermission(MainActivityExpert.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(MainActivityExpert.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_PERMISSION_REQ_CODE);
         }
@@ -1354,7 +1354,7 @@ public class MainActivityExpert extends AppCompatActivity {
             public void onClick(View view) {
 
 
-                if (Build.VERSION.SDK_INT > 22
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1
                         && ContextCompat.checkSelfPermission(MainActivityExpert.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(MainActivityExpert.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_PERMISSION_REQ_CODE);
                 }

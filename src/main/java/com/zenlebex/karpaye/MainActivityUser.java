@@ -125,7 +125,7 @@ public class MainActivityUser extends AppCompatActivity {
         menuList();
         OnClick();
         start();
-        mGridLayoutManager = new StaggeredGridLayoutManager(1, 1);
+        mGridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(mGridLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         mAdapter = new MyAdapter(getApplicationContext(), arrayListFill);
@@ -293,7 +293,7 @@ public class MainActivityUser extends AppCompatActivity {
             public void onClick(View view) {
                 LocationManager manager2 = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                 if (manager2.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                    if (Build.VERSION.SDK_INT > 22) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 
                         if (ContextCompat.checkSelfPermission(MainActivityUser.this, Manifest.permission
                                 .ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -805,7 +805,7 @@ public class MainActivityUser extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 
             if (ContextCompat.checkSelfPermission(MainActivityUser.this, Manifest.permission
                     .ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -874,7 +874,7 @@ public class MainActivityUser extends AppCompatActivity {
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 
                     if (ContextCompat.checkSelfPermission(MainActivityUser.this, Manifest.permission
                             .ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -950,7 +950,7 @@ public class MainActivityUser extends AppCompatActivity {
                             String data1 = Splash.arrCategoryName.get(j);
 
                             String regex = "[\u0627-\u06cc]*";
-                            Pattern pattern = Pattern.compile(Pattern.quote(str) + regex, 2);
+                            Pattern pattern = Pattern.compile(Pattern.quote(str) + regex, Pattern.CASE_INSENSITIVE);
                             Matcher matcher = pattern.matcher(data1);
 
                             while (matcher.find()) {
@@ -963,7 +963,7 @@ public class MainActivityUser extends AppCompatActivity {
                     } else {
                         arrayListFill = new ArrayList<>();
                     }
-                    mGridLayoutManager = new StaggeredGridLayoutManager(1, 1);
+                    mGridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
                     recyclerView.setLayoutManager(mGridLayoutManager);
                     recyclerView.setItemAnimator(new DefaultItemAnimator());
                     mAdapter = new MyAdapter(getApplicationContext(), arrayListFill);
@@ -1055,7 +1055,7 @@ public class MainActivityUser extends AppCompatActivity {
                 public void onClick(View view) {
                     LocationManager manager2 = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                     if (manager2.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                        if (Build.VERSION.SDK_INT > 22) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 
                             if (ContextCompat.checkSelfPermission(MainActivityUser.this, Manifest.permission
                                     .ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {

@@ -136,7 +136,7 @@ public class Message extends AppCompatActivity {
         re.getLayoutParams().width = w - 100;
 
         TextView textViewTitle = (TextView) diDetail.findViewById(R.id.textView156);
-        textViewTitle.setTypeface(font1,1);
+        textViewTitle.setTypeface(font1,Typeface.BOLD);
         TextView textViewDesc = (TextView) diDetail.findViewById(R.id.textView158);
         textViewDesc.setTypeface(font1);
         TextView textView3 = (TextView) diDetail.findViewById(R.id.textView159);
@@ -349,8 +349,8 @@ public class Message extends AppCompatActivity {
             );
 
             String aesDataJson = new Gson().toJson(aesData);
-            String[] ss = {Base64.encodeToString(aesDataJson.getBytes("UTF-8"), 0), macKey + "", iv + ""};
-            return Base64.encodeToString(aesDataJson.getBytes("UTF-8"), 0);
+            String[] ss = {Base64.encodeToString(aesDataJson.getBytes("UTF-8"), Base64.DEFAULT), macKey + "", iv + ""};
+            return Base64.encodeToString(aesDataJson.getBytes("UTF-8"), Base64.DEFAULT);
         }
 
         /**

@@ -99,7 +99,7 @@ public class Payment extends AppCompatActivity {
 
         try {
 
-            String input_data=new String(android.util.Base64.decode(data.getBytes("UTF-8"), android.util.Base64.DEFAULT));
+            String input_data=new String(Base64.decode(data.getBytes("UTF-8"), Base64.DEFAULT));
 
             GsonBuilder builder = new GsonBuilder();
             Gson mGson = builder.create();
@@ -182,7 +182,7 @@ public class Payment extends AppCompatActivity {
 
                                 }
 
-                                mGridLayoutManager = new StaggeredGridLayoutManager(1,1);
+                                mGridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
                                 recyclerView.setLayoutManager(mGridLayoutManager);
                                 recyclerView.setItemAnimator(new DefaultItemAnimator());
                                 mAdapter = new MyAdapter(getApplicationContext(), arrName);

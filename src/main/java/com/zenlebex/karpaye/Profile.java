@@ -543,7 +543,7 @@ public class Profile extends AppCompatActivity{
     String decrypt_data(String str){
         String strResponse = "";
         try{
-            String input_data = new String(Base64.decode(str.getBytes("UTF-8"),0));
+            String input_data = new String(Base64.decode(str.getBytes("UTF-8"),Base64.DEFAULT));
 
             GsonBuilder builder = new GsonBuilder();
 
@@ -844,12 +844,12 @@ public class Profile extends AppCompatActivity{
             String aesDataJson = new Gson().toJson(aesData);
 
             String[] ss = {
-                    Base64.encodeToString(aesDataJson.getBytes("UTF-8"), 0) + "",
+                    Base64.encodeToString(aesDataJson.getBytes("UTF-8"), Base64.DEFAULT) + "",
                     macKey + "",
                     iv + "",
             };
 
-            return Base64.encodeToString(aesDataJson.getBytes("UTF-8"), 0);
+            return Base64.encodeToString(aesDataJson.getBytes("UTF-8"), Base64.DEFAULT);
 
         }
 
@@ -857,8 +857,8 @@ public class Profile extends AppCompatActivity{
 
         public static String decrypt(byte[] keyValue, String ivValue, String encryptedData, String macValue) throws Exception {
             Key key = new SecretKeySpec(keyValue, "AES");
-            byte[] iv = Base64.decode(ivValue.getBytes("UTF-8"), 0);
-            byte[] decodedValue = Base64.decode(encryptedData.getBytes("UTF-8"), 0);
+            byte[] iv = Base64.decode(ivValue.getBytes("UTF-8"), Base64.DEFAULT);
+            byte[] decodedValue = Base64.decode(encryptedData.getBytes("UTF-8"), Base64.DEFAULT);
 
             SecretKeySpec macKey = new SecretKeySpec(keyValue, "HmacSHA256");
             Mac hmacSha256 = Mac.getInstance("HmacSHA256");

@@ -277,7 +277,7 @@ public class ReportProblem extends AppCompatActivity {
                                     arrDate.add(posts.getReports().get(j).getFa_time());
                                 }
 
-                                mGridLayoutManager = new StaggeredGridLayoutManager(1, 1);
+                                mGridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
                                 recyclerView.setLayoutManager(mGridLayoutManager);
                                 recyclerView.setItemAnimator(new DefaultItemAnimator());
                                 mAdapter = new MyAdapter(getApplicationContext(), arrDesc);

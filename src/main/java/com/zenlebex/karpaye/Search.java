@@ -97,9 +97,9 @@ public class Search extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            // One span, with orientation value 1 (vertical), so results show as a single vertical
+            // One span, with vertical orientation, so results show as a single vertical
             // column.
-            mGridLayoutManager = new StaggeredGridLayoutManager(1, 1);
+            mGridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(mGridLayoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             // Gives the adapter the empty list for now. The category list arrives later on the UI
@@ -159,7 +159,7 @@ public class Search extends AppCompatActivity {
                     }
                 }
                 // Builds a new adapter on every keystroke instead of notifying the old one.
-                mGridLayoutManager = new StaggeredGridLayoutManager(1, 1);
+                mGridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(mGridLayoutManager);
                 mAdapter = new Search.MyAdapter(getApplicationContext(), arrayListFill);
                 recyclerView.setAdapter(mAdapter);
@@ -181,7 +181,7 @@ public class Search extends AppCompatActivity {
         String strResult = "";
         try {
             // The body is a Base64-wrapped JSON object carrying iv, mac and value fields.
-            String strJson_base64 = new String(Base64.decode(strJson.getBytes("UTF-8"), 0));
+            String strJson_base64 = new String(Base64.decode(strJson.getBytes("UTF-8"), Base64.DEFAULT));
             GsonBuilder builder1 = new GsonBuilder();
             Gson mGson1 = builder1.create();
             JsonDecode jsonDecode = mGson1.fromJson(strJson_base64, JsonDecode.class);
@@ -382,9 +382,9 @@ public class Search extends AppCompatActivity {
         public static String decrypt(byte[] key, String jsonIvValue, String jsonValueValue, String jsonMacValue) throws Exception {
             Key aesKey = new SecretKeySpec(key, "AES");
             String result = "";
-            // Base64 flag 0 is DEFAULT, which also accepts input with line breaks.
-            byte[] ivBytes = Base64.decode(jsonIvValue.getBytes("UTF-8"), 0);
-            byte[] encryptedBytes = Base64.decode(jsonValueValue.getBytes("UTF-8"), 0);
+            // Base64.DEFAULT also accepts input with line breaks.
+            byte[] ivBytes = Base64.decode(jsonIvValue.getBytes("UTF-8"), Base64.DEFAULT);
+            byte[] encryptedBytes = Base64.decode(jsonValueValue.getBytes("UTF-8"), Base64.DEFAULT);
             SecretKeySpec integritykey = new SecretKeySpec(key, "HmacSHA256");
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(integritykey);

@@ -82,8 +82,8 @@ public class SearchKarpaye extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // One column with vertical orientation (1 is VERTICAL), giving a simple vertical list.
-        mGridLayoutManager = new StaggeredGridLayoutManager(1, 1);
+        // One column with vertical orientation, giving a simple vertical list.
+        mGridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(mGridLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         mAdapter = new MyAdapter(getApplicationContext(), arrayListFill);
@@ -132,7 +132,7 @@ public class SearchKarpaye extends AppCompatActivity {
                 }
                 // A fresh adapter is created on every keystroke because onBindViewHolder reads the
                 // activity field arrayListFill, not the adapter's own list.
-                mGridLayoutManager = new StaggeredGridLayoutManager(1, 1);
+                mGridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(mGridLayoutManager);
                 mAdapter = new MyAdapter(getApplicationContext(), arrayListFill);
                 recyclerView.setAdapter(mAdapter);
@@ -219,7 +219,7 @@ public class SearchKarpaye extends AppCompatActivity {
             String myResponse = result;
             // The response body is Base64 of a JSON object holding iv, value and mac. Each of the
             // three is kept in a field as well as passed on.
-            String input_data = new String(Base64.decode(myResponse.getBytes("UTF-8"), 0));
+            String input_data = new String(Base64.decode(myResponse.getBytes("UTF-8"), Base64.DEFAULT));
             GsonBuilder builder = new GsonBuilder();
             Gson mGson = builder.create();
             JsonDecode posts = new JsonDecode();

@@ -96,7 +96,7 @@ public class ShowMap extends AppCompatActivity {
                             // The camera always starts at the fixed point in safecompPOS at zoom
                             // 13, whatever the device location is.
                             CameraPosition cameraPosition = new CameraPosition.Builder()
-                                    .target(new LatLng(35.6970118, 51.2097334)).zoom((float) 13).build();
+                                    .target(safecompPOS).zoom(13).build();
                             ShowMap.this.googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
                             ShowMap.this.googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {

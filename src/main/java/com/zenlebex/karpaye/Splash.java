@@ -125,7 +125,7 @@ public class Splash extends AppCompatActivity {
         strToken =sp.getString("token", "");
         // The listener is registered only when fine location is already granted. Until the first
         // fix arrives, lat and lng keep their default values.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 LocationManager locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
                 locationListener = new Splash.MyLOcation();
@@ -637,7 +637,7 @@ public class Splash extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (versionChecked) return;
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 if (isOnline()){
                     LocationManager service = (LocationManager) getSystemService(Context.LOCATION_SERVICE);

@@ -54,9 +54,9 @@ EditText editText;
         arrayList.add("نصاب سرویس آشپزخانه");
         arrayList.add("برقکار ساختمان");
         arrayList.add("خرازی یلدا");
-        // One span and orientation value 1, so the list shows as a single column.
+        // One span and vertical orientation, so the list shows as a single column.
         mGridLayoutManager = new StaggeredGridLayoutManager(1,
-                1);
+                StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(mGridLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
@@ -117,7 +117,7 @@ EditText editText;
                 }
             }
 
-            mGridLayoutManager = new StaggeredGridLayoutManager(1, 1);
+            mGridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(mGridLayoutManager);
             mAdapter=new MyAdapter(getApplicationContext(),arrayListFill);
             recyclerView.setAdapter(mAdapter);

@@ -435,8 +435,7 @@ public class CheckNumStep3 extends AppCompatActivity {
             String msg = new String(Base64.decode(data, Base64.DEFAULT));
             GsonBuilder builder = new GsonBuilder();
             Gson mGson = builder.create();
-            JsonDecode posts = new JsonDecode();
-            posts = mGson.fromJson(msg, JsonDecode.class);
+            JsonDecode posts = mGson.fromJson(msg, JsonDecode.class);
 
             iv=posts.getIv();
             mac=posts.getMac();
@@ -572,8 +571,7 @@ public class CheckNumStep3 extends AppCompatActivity {
                             try {
                                 GsonBuilder builder = new GsonBuilder();
                                 Gson mGson = builder.create();
-                                ExampleToast posts = new ExampleToast();
-                                posts = mGson.fromJson(myResponse[0],ExampleToast.class);
+                                ExampleToast posts = mGson.fromJson(myResponse[0],ExampleToast.class);
                                 if(progressDialog!=null) progressDialog.dismiss();
                                 Intent intent = new Intent(CheckNumStep3.this,MainActivityExpert.class);
                                 startActivity(intent);
@@ -613,8 +611,7 @@ public class CheckNumStep3 extends AppCompatActivity {
                             try {
                                 GsonBuilder builder = new GsonBuilder();
                                 Gson mGson = builder.create();
-                                ExampleProfile posts = new ExampleProfile();
-                                posts = mGson.fromJson(myResponse[0],ExampleProfile.class);
+                                ExampleProfile posts = mGson.fromJson(myResponse[0],ExampleProfile.class);
                                 strUniqueCode=posts.getUniqueCode();
 
                             }catch (Exception e){

@@ -300,8 +300,7 @@ public class DetailKarpaye extends AppCompatActivity {
             String input_data=new String(Base64.decode(data.getBytes("UTF-8"),Base64.DEFAULT));
             GsonBuilder builder = new GsonBuilder();
             Gson mGson = builder.create();
-            JsonDecode posts = new JsonDecode();
-            posts = mGson.fromJson(input_data, JsonDecode.class);
+            JsonDecode posts = mGson.fromJson(input_data, JsonDecode.class);
             iv=posts.getIv();
             mac=posts.getMac();
             value=posts.getValue();

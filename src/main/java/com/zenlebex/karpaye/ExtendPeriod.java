@@ -197,8 +197,7 @@ public class ExtendPeriod extends AppCompatActivity {
             String take_decrypt_data = new String(data_byte);
             GsonBuilder builder = new GsonBuilder();
             Gson mGson = builder.create();
-            JsonDecode posts = new JsonDecode();
-            posts = mGson.fromJson(take_decrypt_data, JsonDecode.class);
+            JsonDecode posts = mGson.fromJson(take_decrypt_data, JsonDecode.class);
             iv = posts.getIv();
             mac = posts.getMac();
             value = posts.getValue();

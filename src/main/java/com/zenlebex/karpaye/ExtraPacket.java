@@ -241,9 +241,8 @@ public class ExtraPacket extends AppCompatActivity {
             // Structure for Model class
             GsonBuilder builder = new GsonBuilder();
             Gson mGson = builder.create();
-            JsonDecode posts2 = new JsonDecode();
 
-            posts2 = mGson.fromJson(posts, JsonDecode.class);
+            JsonDecode posts2 = mGson.fromJson(posts, JsonDecode.class);
             iv = posts2.getIv();
             mac = posts2.getMac();
             value = posts2.getValue();

@@ -171,8 +171,7 @@ public class Login extends AppCompatActivity {
                                 try {
                                     GsonBuilder builder = new GsonBuilder();
                                     Gson mGson = builder.create();
-                                    ExampleInputPhone posts = new ExampleInputPhone();
-                                    posts = mGson.fromJson(myResponse, ExampleInputPhone.class);
+                                    ExampleInputPhone posts = mGson.fromJson(myResponse, ExampleInputPhone.class);
                                     // An error code of 0 is treated as success; any other value
                                     // only shows a generic toast.
                                     if (posts.getError() == 0) {
@@ -228,8 +227,7 @@ public class Login extends AppCompatActivity {
             try {
                 GsonBuilder builder = new GsonBuilder();
                 Gson mGson = builder.create();
-                ExampleInputPhone posts = new ExampleInputPhone();
-                posts = mGson.fromJson(res, ExampleInputPhone.class);
+                ExampleInputPhone posts = mGson.fromJson(res, ExampleInputPhone.class);
                 if (posts.getError() == 0) {
                     sp = getApplicationContext().getSharedPreferences("token", Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit = sp.edit();
@@ -273,7 +271,6 @@ public class Login extends AppCompatActivity {
                 while ((line = reader.readLine()) != null) {
                     sb.append(line);
                 }
-                res = "";
                 res = sb.toString();
             } catch (Exception e) {
                 // On any failure the exception text replaces the response for onPostExecute to

@@ -656,8 +656,7 @@ public class MainActivityExpert extends AppCompatActivity {
 
             GsonBuilder builder = new GsonBuilder();
             Gson mGson = builder.create();
-            JsonDecode posts = new JsonDecode();
-            posts = mGson.fromJson(str, JsonDecode.class);
+            JsonDecode posts = mGson.fromJson(str, JsonDecode.class);
             iv = posts.getIv();
             mac = posts.getMac();
             value = posts.getValue();
@@ -915,8 +914,7 @@ public class MainActivityExpert extends AppCompatActivity {
                             try {
                                 GsonBuilder builder = new GsonBuilder();
                                 Gson mGson = builder.create();
-                                ExampleToast posts = new ExampleToast();
-                                posts = mGson.fromJson(myResponse[0], ExampleToast.class);
+                                ExampleToast posts = mGson.fromJson(myResponse[0], ExampleToast.class);
 
                             } catch (Exception e) {
                                 Log.wtf("error_GET_UpdateProfile", "" + e);
@@ -970,8 +968,7 @@ public class MainActivityExpert extends AppCompatActivity {
                             try {
                                 GsonBuilder builder = new GsonBuilder();
                                 Gson mGson = builder.create();
-                                List<ExampleMessage> posts = new ArrayList<>();
-                                posts = Arrays.asList(mGson.fromJson(myResponse[0], ExampleMessage[].class));
+                                List<ExampleMessage> posts = Arrays.asList(mGson.fromJson(myResponse[0], ExampleMessage[].class));
 
                                 sp = getApplicationContext().getSharedPreferences("token", Context.MODE_PRIVATE);
                                 int intMessageIdSave = sp.getInt("idMessage", 0);
@@ -1041,8 +1038,7 @@ public class MainActivityExpert extends AppCompatActivity {
                             try {
                                 GsonBuilder builder = new GsonBuilder();
                                 Gson mGson = builder.create();
-                                ExampleReport posts = new ExampleReport();
-                                posts = mGson.fromJson(myResponse[0], ExampleReport.class);
+                                ExampleReport posts = mGson.fromJson(myResponse[0], ExampleReport.class);
 
                                 sp = getApplicationContext().getSharedPreferences("token", Context.MODE_PRIVATE);
                                 int intMessageIdSave = sp.getInt("idSuport", 0);

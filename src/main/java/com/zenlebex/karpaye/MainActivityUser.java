@@ -602,7 +602,6 @@ public class MainActivityUser extends AppCompatActivity {
 
                                 GsonBuilder builder = new GsonBuilder();
                                 Gson mGson = builder.create();
-                                new ExampleReport();
                                 ExampleReport posts = mGson.fromJson(myResponse[0], ExampleReport.class);
 
                                 sp = getApplicationContext().getSharedPreferences("token", Context.MODE_PRIVATE);
@@ -750,7 +749,6 @@ public class MainActivityUser extends AppCompatActivity {
 
             GsonBuilder builder = new GsonBuilder();
             Gson mGson = builder.create();
-            new JsonDecode();
             JsonDecode posts = mGson.fromJson(input_data, JsonDecode.class);
             iv = posts.getIv();
             mac = posts.getMac();

@@ -662,7 +662,6 @@ public class MapsActivity extends AppCompatActivity
         String ss = strToken.substring(2, 34);
         try
         {
-            new AesEncryptDecrypt();
             EncryptProfile = AesEncryptDecrypt.encrypt(ss.getBytes(), ""+obj);
         } catch (Exception ex)
         {
@@ -693,14 +692,12 @@ public class MapsActivity extends AppCompatActivity
             String input_data = new String(Base64.decode(data.getBytes("UTF-8"), Base64.DEFAULT));
             final GsonBuilder builder = new GsonBuilder();
             final Gson mGson = builder.create();
-            JsonDecode posts = new JsonDecode();
-            posts = mGson.fromJson(input_data, JsonDecode.class);
+            JsonDecode posts = mGson.fromJson(input_data, JsonDecode.class);
             iv = posts.getIv();
             mac = posts.getMac();
             value = posts.getValue();
 
             String ss = strToken.substring(2, 34);
-            new AesEncryptDecrypt();
             result = AesEncryptDecrypt.decrypt(ss.getBytes(), iv, value, mac);
         } catch (Exception ex)
         {
@@ -764,9 +761,8 @@ public class MapsActivity extends AppCompatActivity
                                 //region BindViewData
                                 final GsonBuilder builder = new GsonBuilder();
                                 final Gson mGson = builder.create();
-                                List<ExampleSearch> posts = new ArrayList<>();
 
-                                posts = Arrays.asList(mGson.fromJson(myResponse[0], ExampleSearch[].class));
+                                List<ExampleSearch> posts = Arrays.asList(mGson.fromJson(myResponse[0], ExampleSearch[].class));
 
                                 arrayId = new ArrayList<>();
                                 arrayName = new ArrayList<>();

@@ -167,15 +167,13 @@ public class Message extends AppCompatActivity {
             String input_data = new String(Base64.decode(data.getBytes("UTF-8"), Base64.DEFAULT));
             GsonBuilder builder = new GsonBuilder();
             Gson mGson = builder.create();
-            JsonDecode posts = new JsonDecode();
-            posts = mGson.fromJson(input_data, JsonDecode.class);
+            JsonDecode posts = mGson.fromJson(input_data, JsonDecode.class);
             iv = posts.getIv();
             mac = posts.getMac();
             value = posts.getValue();
-            String ss = "";
             // Key is the 32 characters at indices 2 through 33 of the token; a token shorter than
             // 34 characters throws and yields "".
-            ss = strToken.substring(2, 34);
+            String ss = strToken.substring(2, 34);
             CheckNum.AesEncryptDecrypt encDec = new CheckNum.AesEncryptDecrypt();
             s = encDec.decrypt(ss.getBytes(), iv, value, mac);
         }catch (Exception e){
@@ -224,10 +222,9 @@ public class Message extends AppCompatActivity {
                             try {
                                 GsonBuilder builder = new GsonBuilder();
                                 Gson mGson = builder.create();
-                                ArrayList<ExampleMessage> posts = new ArrayList<>();
                                 // Expects a JSON array; a null parse result makes Arrays.asList
                                 // throw and the list stays empty.
-                                posts = new ArrayList(Arrays.asList(mGson.fromJson(myResponse[0], ExampleMessage[].class)));
+                                ArrayList<ExampleMessage> posts = new ArrayList(Arrays.asList(mGson.fromJson(myResponse[0], ExampleMessage[].class)));
                                 // Fresh lists replace the old ones, so a reload does not append
                                 // duplicates.
                                 arrTitle = new ArrayList<>();

@@ -103,8 +103,7 @@ public class Payment extends AppCompatActivity {
 
             GsonBuilder builder = new GsonBuilder();
             Gson mGson = builder.create();
-            JsonDecode posts = new JsonDecode();
-            posts = mGson.fromJson(input_data, JsonDecode.class);
+            JsonDecode posts = mGson.fromJson(input_data, JsonDecode.class);
 
             iv=posts.getIv();
             mac=posts.getMac();

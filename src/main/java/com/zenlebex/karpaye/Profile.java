@@ -550,15 +550,13 @@ public class Profile extends AppCompatActivity{
             Gson mGson = builder.create();
 
             // parse the decoded json into the JsonDecode pojo
-            JsonDecode posts = new JsonDecode();
-            posts = mGson.fromJson(input_data, JsonDecode.class);
+            JsonDecode posts = mGson.fromJson(input_data, JsonDecode.class);
 
             iv = posts.getIv();
             mac = posts.getMac();
             value = posts.getValue();
 
             String ss = strToken.substring (2,34);
-            new CheckNum.AesEncryptDecrypt();
             strResponse = CheckNum.AesEncryptDecrypt.decrypt(ss.getBytes(), iv, value, mac);
 
         }catch (Exception e){
@@ -723,7 +721,6 @@ public class Profile extends AppCompatActivity{
 
         String ss = strToken.substring (2,34);
         try{
-            new AesEncryptDecrypt();
 
             EncryptProfile = AesEncryptDecrypt.encrypt(ss.getBytes(), "" + obj);
 
@@ -787,9 +784,8 @@ public class Profile extends AppCompatActivity{
 
                                 Gson mGson = builder.create();
 
-                                ExampleToast posts = new ExampleToast();
 
-                                posts = mGson.fromJson(myResponse[0], ExampleToast.class);
+                                ExampleToast posts = mGson.fromJson(myResponse[0], ExampleToast.class);
 
                                 if (posts.getError() == 0)
                                     Toast.makeText(Profile.this, "ثبت شد", Toast.LENGTH_SHORT).show();

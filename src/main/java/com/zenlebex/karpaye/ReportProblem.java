@@ -201,8 +201,7 @@ public class ReportProblem extends AppCompatActivity {
 
             GsonBuilder builder = new GsonBuilder();
             Gson mGson = builder.create();
-            JsonDecode posts = new JsonDecode();
-            posts = mGson.fromJson(input_data, JsonDecode.class);
+            JsonDecode posts = mGson.fromJson(input_data, JsonDecode.class);
             iv = posts.getIv();
             mac = posts.getMac();
             value = posts.getValue();
@@ -257,8 +256,7 @@ public class ReportProblem extends AppCompatActivity {
 
                                 GsonBuilder builder = new GsonBuilder();
                                 Gson mGson = builder.create();
-                                ExampleReport posts = new ExampleReport();
-                                posts = mGson.fromJson(myResponse[0], ExampleReport.class);
+                                ExampleReport posts = mGson.fromJson(myResponse[0], ExampleReport.class);
                                 arrDesc = new ArrayList<>();
                                 arrSendType = new ArrayList<>();
                                 arrName = new ArrayList<>();
@@ -363,8 +361,7 @@ public class ReportProblem extends AppCompatActivity {
 
                                 GsonBuilder builder = new GsonBuilder();
                                 Gson mGson = builder.create();
-                                ExampleToast posts = new ExampleToast();
-                                posts = mGson.fromJson(myResponse[0], ExampleToast.class);
+                                ExampleToast posts = mGson.fromJson(myResponse[0], ExampleToast.class);
                                 Toast.makeText(ReportProblem.this, posts.getMsg(), Toast.LENGTH_SHORT).show();
                                 try {
                                     GET_Report();

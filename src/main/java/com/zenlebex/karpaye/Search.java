@@ -229,7 +229,7 @@ public class Search extends AppCompatActivity {
                             Log.wtf("GET_Category", myResponse[0]);
                             myResponse[0] = decrypt_data(myResponse[0]);
                             Log.wtf("GET_Category", myResponse[0]);
-                            List<ExampleCategory> posts = new ArrayList<>();
+                            List<ExampleCategory> posts;
                             try {
                                 GsonBuilder builder1 = new GsonBuilder();
                                 Gson mGson1 = builder1.create();

@@ -222,8 +222,7 @@ public class SearchKarpaye extends AppCompatActivity {
             String input_data = new String(Base64.decode(myResponse.getBytes("UTF-8"), Base64.DEFAULT));
             GsonBuilder builder = new GsonBuilder();
             Gson mGson = builder.create();
-            JsonDecode posts = new JsonDecode();
-            posts = mGson.fromJson(input_data, JsonDecode.class);
+            JsonDecode posts = mGson.fromJson(input_data, JsonDecode.class);
             iv = posts.getIv();
             mac = posts.getMac();
             value = posts.getValue();
@@ -354,11 +353,10 @@ public class SearchKarpaye extends AppCompatActivity {
                             try {
                                 GsonBuilder builder = new GsonBuilder();
                                 Gson mGson = builder.create();
-                                List<ExampleCategory> posts = new ArrayList<>();
                                 // If the parsed JSON is null, Arrays.asList fails and the catch
                                 // logs the error, leaving the lists freshly empty. They are only
                                 // reassigned after this point, so the previous lists stay intact.
-                                posts = Arrays.asList(mGson.fromJson(myResponse, ExampleCategory[].class));
+                                List<ExampleCategory> posts = Arrays.asList(mGson.fromJson(myResponse, ExampleCategory[].class));
 
                                 arrCategoryId = new ArrayList<>();
                                 arrCategoryParent = new ArrayList<>();

@@ -262,8 +262,7 @@ public class Splash extends AppCompatActivity {
             String input_data = new String(Base64.decode(data_in_str.getBytes("UTF-8"), Base64.DEFAULT));
             GsonBuilder builder = new GsonBuilder();
             Gson mGson = builder.create();
-            JsonDecode posts = new JsonDecode();
-            posts = mGson.fromJson(input_data, JsonDecode.class);
+            JsonDecode posts = mGson.fromJson(input_data, JsonDecode.class);
             iv=posts.getIv();
             mac=posts.getMac();
             value=posts.getValue();
@@ -322,8 +321,7 @@ public class Splash extends AppCompatActivity {
                             try {
                                 GsonBuilder builder = new GsonBuilder();
                                 Gson mGson = builder.create();
-                                ExampleProfile profile=new ExampleProfile();
-                                profile = mGson.fromJson(myResponse[0], ExampleProfile.class);
+                                ExampleProfile profile = mGson.fromJson(myResponse[0], ExampleProfile.class);
                                 // A reply that did not decrypt ("") has already scheduled Login in decrypt_data.
                                 if (!myResponse[0].isEmpty()) new Handler().postDelayed(new Runnable() {
                                     public void run() {
@@ -399,8 +397,7 @@ public class Splash extends AppCompatActivity {
                             try {
                                 GsonBuilder builder = new GsonBuilder();
                                 Gson mGson = builder.create();
-                                ExampleVersion posts =new ExampleVersion();
-                                posts = mGson.fromJson(myResponse, ExampleVersion.class);
+                                ExampleVersion posts = mGson.fromJson(myResponse, ExampleVersion.class);
 
                                 if(posts.getActive()==1){
                                     // If the package lookup fails this stays 0, so any server
@@ -608,8 +605,7 @@ public class Splash extends AppCompatActivity {
                 arrCategoryName=new ArrayList<>();
                 GsonBuilder builder = new GsonBuilder();
                 Gson mGson = builder.create();
-                List<ExampleCategory> posts = new ArrayList<>();
-                posts = Arrays.asList(mGson.fromJson(json, ExampleCategory[].class));
+                List<ExampleCategory> posts = Arrays.asList(mGson.fromJson(json, ExampleCategory[].class));
 
                 if(posts.size()>0){
                     for (int j = 0; j < posts.size(); j++) {

@@ -234,7 +234,7 @@ public class CheckNum extends AppCompatActivity {
         Log.wtf("jsonCreate","" + jsonCreate);
 
         // the encryption key is a slice of the stored token
-        String ss=strToken.substring(2,34);
+        String key=strToken.substring(2,34);
 
 
 
@@ -243,7 +243,7 @@ public class CheckNum extends AppCompatActivity {
         {
           AesEncryptDecrypt AesEncryptDecrypt = new AesEncryptDecrypt();
 
-          Encrypt= AesEncryptDecrypt.encrypt(ss.getBytes(), "" + jsonCreate);
+          Encrypt= AesEncryptDecrypt.encrypt(key.getBytes(), "" + jsonCreate);
 
         }
          catch(Exception e)
@@ -294,10 +294,10 @@ public class CheckNum extends AppCompatActivity {
             mac = posts.getMac();
             value = posts.getValue();
 
-            String ss=strToken.substring(2,34);
+            String key=strToken.substring(2,34);
 
             AesEncryptDecrypt AesEncryptDecrypt = new AesEncryptDecrypt();
-            result_decrypt_data= AesEncryptDecrypt.decrypt(ss.getBytes(), iv,value, mac);
+            result_decrypt_data= AesEncryptDecrypt.decrypt(key.getBytes(), iv,value, mac);
 
         }
         catch(Exception e)

@@ -441,9 +441,9 @@ public class CheckNumStep3 extends AppCompatActivity {
             mac=posts.getMac();
             value=posts.getValue();
             // the key is taken from the stored token
-            String ss=strToken.substring(2,34);
+            String key=strToken.substring(2,34);
             CheckNum.AesEncryptDecrypt aesEncryptDecrypt=new CheckNum.AesEncryptDecrypt();
-            strRet=aesEncryptDecrypt.decrypt(ss.getBytes(),iv,value,mac);
+            strRet=aesEncryptDecrypt.decrypt(key.getBytes(),iv,value,mac);
         } catch (Exception e) {
             e.printStackTrace();
             Log.wtf("error_decrypt_data",""+e);
@@ -526,10 +526,10 @@ public class CheckNumStep3 extends AppCompatActivity {
             e.printStackTrace();
         }
         Log.wtf("jsonCreate",""+obj);
-        String ss=strToken.substring(2,34);
+        String key=strToken.substring(2,34);
         try {
             AesEncryptDecrypt aesEncryptDecrypt=new AesEncryptDecrypt();
-            EncryptProfile=aesEncryptDecrypt.encrypt(ss.getBytes(),""+obj);
+            EncryptProfile=aesEncryptDecrypt.encrypt(key.getBytes(),""+obj);
         } catch (Exception e) {
             e.printStackTrace();
             Log.wtf("error",""+e);

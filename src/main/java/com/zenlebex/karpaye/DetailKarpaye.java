@@ -244,10 +244,10 @@ public class DetailKarpaye extends AppCompatActivity {
         }
         Log.wtf("jsonCreate",""+obj);
         // the encryption key is a slice of the stored token
-        String ss=strToken.substring(2,34);
+        String key=strToken.substring(2,34);
         try {
             AesEncryptDecrypt encObject = new AesEncryptDecrypt();
-            EncryptProfile=AesEncryptDecrypt.encrypt(ss.getBytes(), ""+obj);
+            EncryptProfile=AesEncryptDecrypt.encrypt(key.getBytes(), ""+obj);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -273,10 +273,10 @@ public class DetailKarpaye extends AppCompatActivity {
         }
         Log.wtf("jsonCreate",""+obj);
         // the encryption key is a slice of the stored token
-        String ss=strToken.substring(2,34);
+        String key=strToken.substring(2,34);
         try {
             AesEncryptDecrypt encObject = new AesEncryptDecrypt();
-            EncryptProfile=AesEncryptDecrypt.encrypt(ss.getBytes(), ""+obj);
+            EncryptProfile=AesEncryptDecrypt.encrypt(key.getBytes(), ""+obj);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -304,9 +304,9 @@ public class DetailKarpaye extends AppCompatActivity {
             iv=posts.getIv();
             mac=posts.getMac();
             value=posts.getValue();
-            String ss=strToken.substring(2,34);
+            String key=strToken.substring(2,34);
             CheckNum.AesEncryptDecrypt encObject = new CheckNum.AesEncryptDecrypt();
-            str=CheckNum.AesEncryptDecrypt.decrypt(ss.getBytes(),iv,value,mac);
+            str=CheckNum.AesEncryptDecrypt.decrypt(key.getBytes(),iv,value,mac);
         }catch (Exception e){
             e.printStackTrace();
             Log.wtf("error_decrypt_data",""+e);

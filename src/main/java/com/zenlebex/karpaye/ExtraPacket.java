@@ -249,8 +249,8 @@ public class ExtraPacket extends AppCompatActivity {
 
             // The key is characters 2 through 33 of the token, which is 32 characters and so 32
             // bytes when they are ASCII, giving an AES-256 key.
-            String ss = strToken.substring(2, 34);
-            encryptKey = AesEncryptDecrypt.decrypt(ss.getBytes(), iv, value, mac);
+            String key = strToken.substring(2, 34);
+            encryptKey = AesEncryptDecrypt.decrypt(key.getBytes(), iv, value, mac);
 
         } catch (Exception e) {
             e.printStackTrace();

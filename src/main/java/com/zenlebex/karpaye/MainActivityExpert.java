@@ -662,8 +662,8 @@ public class MainActivityExpert extends AppCompatActivity {
             value = posts.getValue();
 
 
-            String val = strToken.substring(2, 34);
-            ss = CheckNum.AesEncryptDecrypt.decrypt(val.getBytes(), iv, value, mac);
+            String key = strToken.substring(2, 34);
+            ss = CheckNum.AesEncryptDecrypt.decrypt(key.getBytes(), iv, value, mac);
         } catch (Exception e) {
             e.printStackTrace();
             ss = "";
@@ -812,7 +812,7 @@ public class MainActivityExpert extends AppCompatActivity {
         }
 
 
-        String s = "";
+        String key = "";
 
         JSONObject obj = new JSONObject();
         try {
@@ -820,13 +820,13 @@ public class MainActivityExpert extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        s = strToken.substring(2, 34);
+        key = strToken.substring(2, 34);
 
 
         try {
             AesEncryptDecrypt aesCipher = new AesEncryptDecrypt();
 
-            Encrypt = aesCipher.encrypt(s.getBytes(), obj + "");
+            Encrypt = aesCipher.encrypt(key.getBytes(), obj + "");
         } catch (Exception e) {
             e.printStackTrace();
             Log.wtf("error", e + "");
@@ -847,7 +847,7 @@ public class MainActivityExpert extends AppCompatActivity {
     void sendDataLocation() {
 
 
-        String s = "";
+        String key = "";
 
         JSONObject obj = new JSONObject();
         try {
@@ -856,13 +856,13 @@ public class MainActivityExpert extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        s = strToken.substring(2, 34);
+        key = strToken.substring(2, 34);
 
 
         try {
             AesEncryptDecrypt aesCipher = new AesEncryptDecrypt();
 
-            Encrypt = aesCipher.encrypt(s.getBytes(), obj + "");
+            Encrypt = aesCipher.encrypt(key.getBytes(), obj + "");
         } catch (Exception e) {
             e.printStackTrace();
             Log.wtf("error", e + "");

@@ -753,9 +753,9 @@ public class MainActivityUser extends AppCompatActivity {
             iv = posts.getIv();
             mac = posts.getMac();
             value = posts.getValue();
-            String ss = strToken.substring(2, 34);
+            String key = strToken.substring(2, 34);
 
-            s = CheckNum.AesEncryptDecrypt.decrypt(ss.getBytes(), iv, value, mac);
+            s = CheckNum.AesEncryptDecrypt.decrypt(key.getBytes(), iv, value, mac);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1111,10 +1111,10 @@ public class MainActivityUser extends AppCompatActivity {
         }
 
         Log.wtf("jsonCreate", obj + "");
-        String ss = strToken.substring(2, 34);
+        String key = strToken.substring(2, 34);
 
         try {
-            Encrypt = AesEncryptDecrypt.encrypt(ss.getBytes(), obj + "");
+            Encrypt = AesEncryptDecrypt.encrypt(key.getBytes(), obj + "");
         } catch (Exception e) {
             e.printStackTrace();
             Log.wtf("error", e + "");

@@ -659,10 +659,10 @@ public class MapsActivity extends AppCompatActivity
         Log.wtf("jsonCreate", ""+obj);
 
         // the encryption key is taken from the token
-        String ss = strToken.substring(2, 34);
+        String key = strToken.substring(2, 34);
         try
         {
-            EncryptProfile = AesEncryptDecrypt.encrypt(ss.getBytes(), ""+obj);
+            EncryptProfile = AesEncryptDecrypt.encrypt(key.getBytes(), ""+obj);
         } catch (Exception ex)
         {
             ex.printStackTrace();
@@ -697,8 +697,8 @@ public class MapsActivity extends AppCompatActivity
             mac = posts.getMac();
             value = posts.getValue();
 
-            String ss = strToken.substring(2, 34);
-            result = AesEncryptDecrypt.decrypt(ss.getBytes(), iv, value, mac);
+            String key = strToken.substring(2, 34);
+            result = AesEncryptDecrypt.decrypt(key.getBytes(), iv, value, mac);
         } catch (Exception ex)
         {
             ex.printStackTrace();

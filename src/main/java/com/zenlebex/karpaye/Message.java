@@ -173,9 +173,9 @@ public class Message extends AppCompatActivity {
             value = posts.getValue();
             // Key is the 32 characters at indices 2 through 33 of the token; a token shorter than
             // 34 characters throws and yields "".
-            String ss = strToken.substring(2, 34);
+            String key = strToken.substring(2, 34);
             CheckNum.AesEncryptDecrypt encDec = new CheckNum.AesEncryptDecrypt();
-            s = encDec.decrypt(ss.getBytes(), iv, value, mac);
+            s = encDec.decrypt(key.getBytes(), iv, value, mac);
         }catch (Exception e){
             e.printStackTrace();
             Log.wtf("error_decrypt_data",""+e);

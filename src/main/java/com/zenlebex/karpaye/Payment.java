@@ -110,11 +110,11 @@ public class Payment extends AppCompatActivity {
             value=posts.getValue();
 
             // the key is a slice of the stored token
-            String ss=strToken.substring(2,34);
+            String key=strToken.substring(2,34);
 
             CheckNum.AesEncryptDecrypt aesEncryptDecrypt=new CheckNum.AesEncryptDecrypt();
 
-            decrypt_data=aesEncryptDecrypt.decrypt(ss.getBytes(),iv,value,mac);
+            decrypt_data=aesEncryptDecrypt.decrypt(key.getBytes(),iv,value,mac);
 
         }
         catch (Exception e){

@@ -556,8 +556,8 @@ public class Profile extends AppCompatActivity{
             mac = posts.getMac();
             value = posts.getValue();
 
-            String ss = strToken.substring (2,34);
-            strResponse = CheckNum.AesEncryptDecrypt.decrypt(ss.getBytes(), iv, value, mac);
+            String key = strToken.substring (2,34);
+            strResponse = CheckNum.AesEncryptDecrypt.decrypt(key.getBytes(), iv, value, mac);
 
         }catch (Exception e){
             e.printStackTrace();
@@ -719,10 +719,10 @@ public class Profile extends AppCompatActivity{
 
         Log.wtf("jsonCreate", ""+obj);
 
-        String ss = strToken.substring (2,34);
+        String key = strToken.substring (2,34);
         try{
 
-            EncryptProfile = AesEncryptDecrypt.encrypt(ss.getBytes(), "" + obj);
+            EncryptProfile = AesEncryptDecrypt.encrypt(key.getBytes(), "" + obj);
 
         }catch(Exception e){
             e.printStackTrace();

@@ -206,9 +206,9 @@ public class ReportProblem extends AppCompatActivity {
             mac = posts.getMac();
             value = posts.getValue();
 
-            String ss = strToken.substring(2, 34);
+            String key = strToken.substring(2, 34);
             CheckNum.AesEncryptDecrypt encrypt = new CheckNum.AesEncryptDecrypt();
-            test = encrypt.decrypt(ss.getBytes(), iv, value, mac);
+            test = encrypt.decrypt(key.getBytes(), iv, value, mac);
 
 
         } catch (Exception e) {
@@ -306,11 +306,11 @@ public class ReportProblem extends AppCompatActivity {
             e.printStackTrace();
         }
         Log.wtf("jsonCreate", "" + obj);
-        String ss = strToken.substring(2, 34);
+        String key = strToken.substring(2, 34);
         try {
 
             AesEncryptDecrypt encrypt = new AesEncryptDecrypt();
-            EncryptProfile = encrypt.encrypt(ss.getBytes(), obj + "");
+            EncryptProfile = encrypt.encrypt(key.getBytes(), obj + "");
 
 
         } catch (Exception e) {

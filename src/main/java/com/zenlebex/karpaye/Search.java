@@ -191,9 +191,9 @@ public class Search extends AppCompatActivity {
             // The key is characters 2 to 33 of the stored token, which gives 32 bytes for
             // single-byte characters. A token shorter than 34 characters throws here and lands in
             // the catch.
-            String repl = strToken.substring(2, 34);
+            String key = strToken.substring(2, 34);
             CheckNum.AesEncryptDecrypt aesEncryptDecrypt = new CheckNum.AesEncryptDecrypt();
-            strResult = aesEncryptDecrypt.decrypt(repl.getBytes(), iv, value, mac);
+            strResult = aesEncryptDecrypt.decrypt(key.getBytes(), iv, value, mac);
         } catch (Exception e) {
             e.printStackTrace();
             Log.wtf("error_decrypt_data", "" + e);

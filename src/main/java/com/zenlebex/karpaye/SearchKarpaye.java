@@ -230,9 +230,9 @@ public class SearchKarpaye extends AppCompatActivity {
             // The AES key is the 32 characters at indexes 2 through 33 of the stored token, so a
             // token shorter than 34 characters throws here and the method returns "". An empty
             // token from preferences also ends here.
-            String AES = strToken.substring(2, 34);
+            String key = strToken.substring(2, 34);
             CheckNum.AesEncryptDecrypt cc = new CheckNum.AesEncryptDecrypt();
-            String decrypted = cc.decrypt(AES.getBytes(), iv, value, mac);
+            String decrypted = cc.decrypt(key.getBytes(), iv, value, mac);
             re = decrypted;
         } catch (Exception e) {
             e.printStackTrace();

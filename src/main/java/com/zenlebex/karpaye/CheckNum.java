@@ -241,9 +241,9 @@ public class CheckNum extends AppCompatActivity {
 
         try
         {
-          AesEncryptDecrypt AesEncryptDecrypt = new AesEncryptDecrypt();
+          AesEncryptDecrypt aesEncryptDecrypt = new AesEncryptDecrypt();
 
-          Encrypt= AesEncryptDecrypt.encrypt(key.getBytes(), "" + jsonCreate);
+          Encrypt= aesEncryptDecrypt.encrypt(key.getBytes(), "" + jsonCreate);
 
         }
          catch(Exception e)
@@ -296,8 +296,8 @@ public class CheckNum extends AppCompatActivity {
 
             String key=strToken.substring(2,34);
 
-            AesEncryptDecrypt AesEncryptDecrypt = new AesEncryptDecrypt();
-            result_decrypt_data= AesEncryptDecrypt.decrypt(key.getBytes(), iv,value, mac);
+            AesEncryptDecrypt aesEncryptDecrypt = new AesEncryptDecrypt();
+            result_decrypt_data= aesEncryptDecrypt.decrypt(key.getBytes(), iv,value, mac);
 
         }
         catch(Exception e)

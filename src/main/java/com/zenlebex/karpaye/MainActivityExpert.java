@@ -646,13 +646,10 @@ public class MainActivityExpert extends AppCompatActivity {
 
     String decrypt_data(String s) {
 
-        String ss = "";
+        String result = "";
 
         try {
-            String u2 = s;
-
-
-            String str = new String(Base64.decode(u2.getBytes("UTF-8"), Base64.DEFAULT));
+            String str = new String(Base64.decode(s.getBytes("UTF-8"), Base64.DEFAULT));
 
             GsonBuilder builder = new GsonBuilder();
             Gson mGson = builder.create();
@@ -663,14 +660,14 @@ public class MainActivityExpert extends AppCompatActivity {
 
 
             String key = strToken.substring(2, 34);
-            ss = CheckNum.AesEncryptDecrypt.decrypt(key.getBytes(), iv, value, mac);
+            result = CheckNum.AesEncryptDecrypt.decrypt(key.getBytes(), iv, value, mac);
         } catch (Exception e) {
             e.printStackTrace();
-            ss = "";
+            result = "";
             Log.wtf("error_decrypt_data", "" + e);
         }
 
-        return ss;
+        return result;
     }
 
 
@@ -702,9 +699,7 @@ public class MainActivityExpert extends AppCompatActivity {
                     MainActivityExpert.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            final String s = decrypt_data(myResponse[0]);
-
-                            myResponse[0] = s;
+                            myResponse[0] = decrypt_data(myResponse[0]);
                             Log.wtf("GET_profile123", "" + myResponse[0] + "-*");
 
 
@@ -906,9 +901,7 @@ public class MainActivityExpert extends AppCompatActivity {
                     MainActivityExpert.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            final String s = decrypt_data(myResponse[0]);
-
-                            myResponse[0] = s;
+                            myResponse[0] = decrypt_data(myResponse[0]);
 
 
                             try {
@@ -960,8 +953,7 @@ public class MainActivityExpert extends AppCompatActivity {
                         public void run() {
 
                             Log.wtf("GET_MessageInbox", "" + myResponse[0]);
-                            final String s = decrypt_data(myResponse[0]);
-                            myResponse[0] = s;
+                            myResponse[0] = decrypt_data(myResponse[0]);
 
                             Log.wtf("GET_MessageInbox", "" + myResponse[0].length());
 
@@ -1032,8 +1024,7 @@ public class MainActivityExpert extends AppCompatActivity {
                         @Override
                         public void run() {
                             Log.wtf("GET_profile", "" + myResponse[0] + "*");
-                            final String s = decrypt_data(myResponse[0]);
-                            myResponse[0] = s;
+                            myResponse[0] = decrypt_data(myResponse[0]);
                             Log.wtf("GET_profile", "" + myResponse[0] + "-*");
                             try {
                                 GsonBuilder builder = new GsonBuilder();

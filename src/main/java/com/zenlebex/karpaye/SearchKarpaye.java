@@ -216,10 +216,9 @@ public class SearchKarpaye extends AppCompatActivity {
     String decrypt_data(String result) {
         String re = "";
         try {
-            String myResponse = result;
             // The response body is Base64 of a JSON object holding iv, value and mac. Each of the
             // three is kept in a field as well as passed on.
-            String input_data = new String(Base64.decode(myResponse.getBytes("UTF-8"), Base64.DEFAULT));
+            String input_data = new String(Base64.decode(result.getBytes("UTF-8"), Base64.DEFAULT));
             GsonBuilder builder = new GsonBuilder();
             Gson mGson = builder.create();
             JsonDecode posts = mGson.fromJson(input_data, JsonDecode.class);
@@ -231,9 +230,8 @@ public class SearchKarpaye extends AppCompatActivity {
             // token shorter than 34 characters throws here and the method returns "". An empty
             // token from preferences also ends here.
             String key = strToken.substring(2, 34);
-            CheckNum.AesEncryptDecrypt cc = new CheckNum.AesEncryptDecrypt();
-            String decrypted = cc.decrypt(key.getBytes(), iv, value, mac);
-            re = decrypted;
+            CheckNum.AesEncryptDecrypt aesEncryptDecrypt = new CheckNum.AesEncryptDecrypt();
+            re = aesEncryptDecrypt.decrypt(key.getBytes(), iv, value, mac);
         } catch (Exception e) {
             e.printStackTrace();
             Log.wtf("error_decrypt_data", "" + e);

@@ -20,15 +20,15 @@ public class AboutUs extends AppCompatActivity {
     {
         font1 = Typeface.createFromAsset(getAssets(),"fonts/IRANSansMobileFaNum.ttf");
 
-        TextView e4=(TextView)findViewById(R.id.textView83);
-        e4.setTypeface(font1);
+        TextView textView=(TextView)findViewById(R.id.textView83);
+        textView.setTypeface(font1);
     }
     void OnClick()
     {
 
-        Toolbar tk=(Toolbar)findViewById(R.id.toolbar8);
+        Toolbar toolbar=(Toolbar)findViewById(R.id.toolbar8);
 
-        tk.setNavigationOnClickListener(new View.OnClickListener()
+        toolbar.setNavigationOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)

@@ -336,8 +336,8 @@ public class CheckNumStep3 extends AppCompatActivity {
             public void onClick(View view) {
                 diPayment.dismiss();
                 f_frist=false;
-                Intent telegram = new Intent(Intent.ACTION_VIEW, Uri.parse(Splash.urlPay + "factor/payment?type=package&type_id="+arrPackegId.get(0)+"&token="+strUniqueCode));
-                startActivity(telegram);
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Splash.urlPay + "factor/payment?type=package&type_id="+arrPackegId.get(0)+"&token="+strUniqueCode));
+                startActivity(intent);
                 sendData();
             }
         });

@@ -165,7 +165,7 @@ public class DetailKarpaye extends AppCompatActivity {
         lp.gravity = Gravity.CENTER;
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int i = (displayMetrics.heightPixels - 60);
+        int height = (displayMetrics.heightPixels - 60);
         int width = displayMetrics.widthPixels;
         LinearLayout li=(LinearLayout)dialogRate.findViewById(R.id.li);
         li.getLayoutParams().width=width-100;
@@ -207,7 +207,7 @@ public class DetailKarpaye extends AppCompatActivity {
         lp.gravity = Gravity.CENTER;
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int i = (displayMetrics.heightPixels - 60);
+        int height = (displayMetrics.heightPixels - 60);
         int width = displayMetrics.widthPixels;
         LinearLayout li=(LinearLayout)dialogComment.findViewById(R.id.li);
         li.getLayoutParams().width=width-100;

@@ -171,8 +171,8 @@ public class ExtendPeriod extends AppCompatActivity {
                 if (intSelect == -1) {
                     Toast.makeText(ExtendPeriod.this, "یکی از موارد را انتخاب نمایید", Toast.LENGTH_SHORT).show();
                 } else {
-                    Intent telegram = new Intent(Intent.ACTION_VIEW, Uri.parse(Splash.urlPay + "factor/payment?type=package&type_id=" +arrPackegId.get(intSelect) + "&token=" + MainActivityExpert.uniqueCode));
-                    startActivity(telegram);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Splash.urlPay + "factor/payment?type=package&type_id=" +arrPackegId.get(intSelect) + "&token=" + MainActivityExpert.uniqueCode));
+                    startActivity(intent);
                     finish();
                 }
             }

@@ -121,9 +121,9 @@ public class ExtraPacket extends AppCompatActivity {
                 if(intSelect == -1)
                     Toast.makeText(ExtraPacket.this, "یکی از موارد را انتخاب نمایید", Toast.LENGTH_SHORT).show();
                 else{
-                    Intent telegram = new Intent(Intent.ACTION_VIEW,
+                    Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(Splash.urlPay + "factor/payment?type=package&type_id=" +arrPackegId.get(intSelect)+"&token="+MainActivityExpert.uniqueCode));
-                    startActivity(telegram);
+                    startActivity(intent);
                     finish();
                 }
             }
@@ -174,8 +174,8 @@ public class ExtraPacket extends AppCompatActivity {
                 DisplayMetrics dm = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-                int hashding = dm.heightPixels;
-                int widt2 = dm.widthPixels -100;
+                int height = dm.heightPixels;
+                int width = dm.widthPixels -100;
             }
         }
 
@@ -234,30 +234,30 @@ public class ExtraPacket extends AppCompatActivity {
      * the text "MAC mismatch".
      */
     String decrypt_data(String data){
-        String encryptKey = "";
+        String result = "";
         try {
-            String posts = new String(Base64.decode(data.getBytes("UTF-8"), Base64.DEFAULT));
+            String input_data = new String(Base64.decode(data.getBytes("UTF-8"), Base64.DEFAULT));
 
             // Structure for Model class
             GsonBuilder builder = new GsonBuilder();
             Gson mGson = builder.create();
 
-            JsonDecode posts2 = mGson.fromJson(posts, JsonDecode.class);
-            iv = posts2.getIv();
-            mac = posts2.getMac();
-            value = posts2.getValue();
+            JsonDecode posts = mGson.fromJson(input_data, JsonDecode.class);
+            iv = posts.getIv();
+            mac = posts.getMac();
+            value = posts.getValue();
 
             // The key is characters 2 through 33 of the token, which is 32 characters and so 32
             // bytes when they are ASCII, giving an AES-256 key.
             String key = strToken.substring(2, 34);
-            encryptKey = AesEncryptDecrypt.decrypt(key.getBytes(), iv, value, mac);
+            result = AesEncryptDecrypt.decrypt(key.getBytes(), iv, value, mac);
 
         } catch (Exception e) {
             e.printStackTrace();
             Log.wtf("error_decrypt_data", e + "");
-            encryptKey = "";
+            result = "";
         }
-        return encryptKey;
+        return result;
     }
 
     /**

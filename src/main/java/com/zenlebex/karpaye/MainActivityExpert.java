@@ -1230,15 +1230,15 @@ public class MainActivityExpert extends AppCompatActivity {
         txt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent telegram = new Intent(Intent.ACTION_VIEW, Uri.parse("https://studio.example"));
-                startActivity(telegram);
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://studio.example"));
+                startActivity(intent);
             }
         });
         txt1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent telegram = new Intent(Intent.ACTION_VIEW, Uri.parse("https://studio.example"));
-                startActivity(telegram);
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://studio.example"));
+                startActivity(intent);
             }
         });
 

@@ -182,8 +182,8 @@ public class MainActivityUser extends AppCompatActivity {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, valueInDp, metrics);
     }
     void start(){
-        Uri ex1 = getIntent().getData();
-        Log.wtf("eeeee",ex1+"--");
+        Uri data = getIntent().getData();
+        Log.wtf("eeeee",data+"--");
     }
     void installing() {
         font1 = Typeface.createFromAsset(getAssets(), "fonts/IRANSansMobileFaNum.ttf");
@@ -291,8 +291,8 @@ public class MainActivityUser extends AppCompatActivity {
         buttonSpecial.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LocationManager manager2 = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-                if (manager2.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+                if (manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 
                         if (ContextCompat.checkSelfPermission(MainActivityUser.this, Manifest.permission
@@ -322,7 +322,7 @@ public class MainActivityUser extends AppCompatActivity {
                         startActivity(intent);
 
                     }
-                } else if (!manager2.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                } else if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                     showGPSDisabledAlertToUser();
                 }
             }
@@ -428,16 +428,16 @@ public class MainActivityUser extends AppCompatActivity {
         txt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent telegram = new Intent(Intent.ACTION_VIEW, Uri.parse("https://studio.example"));
-                startActivity(telegram);
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://studio.example"));
+                startActivity(intent);
             }
         });
 
         txt1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent telegram = new Intent(Intent.ACTION_VIEW, Uri.parse("https://studio.example"));
-                startActivity(telegram);
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://studio.example"));
+                startActivity(intent);
             }
         });
     }
@@ -814,14 +814,14 @@ public class MainActivityUser extends AppCompatActivity {
                         .ACCESS_FINE_LOCATION}, REQUEST_PERMISSION_REQ_CODE);
 
             } else {
-                LocationManager manager2 = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-                if (!manager2.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+                if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                     showGPSDisabledAlertToUser();
                 }
             }
         } else {
-            LocationManager manager2 = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-            if (!manager2.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+            if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 showGPSDisabledAlertToUser();
             }
         }
@@ -915,7 +915,7 @@ public class MainActivityUser extends AppCompatActivity {
         @Override
         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             try {
-                boolean fff = false;
+                boolean typedPersian = false;
                 String str = editText.getText().toString();
 
                 String str_s = editText.getText().toString();
@@ -926,7 +926,7 @@ public class MainActivityUser extends AppCompatActivity {
                         editText.setText("");
                         Toast.makeText(MainActivityUser.this, "لطفا فارسی تایپ نمایید ", Toast.LENGTH_SHORT).show();
                     } else {
-                        fff = true;
+                        typedPersian = true;
 
                     }
                 } else if (str_s.length() > 1) {
@@ -936,24 +936,24 @@ public class MainActivityUser extends AppCompatActivity {
                         editText.setSelection(editText.getText().toString().length());
                         Toast.makeText(MainActivityUser.this, "لطفا فارسی تایپ نمایید ", Toast.LENGTH_SHORT).show();
                     } else {
-                        fff = true;
+                        typedPersian = true;
 
                     }
                 }
 
-                if (fff) {
+                if (typedPersian) {
                     arrayListFill = new ArrayList<>();
                     if (editText.getText().toString().length() > 1) {
                         for (int j = 0; j < Splash.arrCategoryName.size(); j++) {
-                            String data1 = Splash.arrCategoryName.get(j);
+                            String name = Splash.arrCategoryName.get(j);
 
                             String regex = "[\u0627-\u06cc]*";
                             Pattern pattern = Pattern.compile(Pattern.quote(str) + regex, Pattern.CASE_INSENSITIVE);
-                            Matcher matcher = pattern.matcher(data1);
+                            Matcher matcher = pattern.matcher(name);
 
                             while (matcher.find()) {
 
-                                String strResult = "<font color=#000000>" + data1.substring(0, matcher.start()) + "</font><font color=#1ab9fa>" + matcher.group() + "</font><font color=#000000>" + data1.substring(matcher.end(), data1.length()) + "</font>";
+                                String strResult = "<font color=#000000>" + name.substring(0, matcher.start()) + "</font><font color=#1ab9fa>" + matcher.group() + "</font><font color=#000000>" + name.substring(matcher.end(), name.length()) + "</font>";
                                 arrayListFill.add(strResult);
 
                             }
@@ -1051,8 +1051,8 @@ public class MainActivityUser extends AppCompatActivity {
             holder.textViewTitle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    LocationManager manager2 = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-                    if (manager2.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                    LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+                    if (manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 
                             if (ContextCompat.checkSelfPermission(MainActivityUser.this, Manifest.permission
@@ -1082,7 +1082,7 @@ public class MainActivityUser extends AppCompatActivity {
                             startActivity(intent);
 
                         }
-                    } else if (!manager2.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                    } else if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                         showGPSDisabledAlertToUser();
                     }
                 }

@@ -218,11 +218,11 @@ public class MapsActivity extends AppCompatActivity
         setMap();
         //endregion
 
-        Bundle ex = getIntent().getExtras();
-        strName = ex.getString("name");
-        strKarpaye = ex.getString("karpaye");
-        arrCategoryId = (ArrayList<String>) ex.get("catIds");
-        arrCategoryName = (ArrayList<String>) ex.get("catNames");
+        Bundle extras = getIntent().getExtras();
+        strName = extras.getString("name");
+        strKarpaye = extras.getString("karpaye");
+        arrCategoryId = (ArrayList<String>) extras.get("catIds");
+        arrCategoryName = (ArrayList<String>) extras.get("catNames");
 
         for (int q = 0; q < arrCategoryName.size(); q++)
         {

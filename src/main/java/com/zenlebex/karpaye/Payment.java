@@ -68,7 +68,7 @@ public class Payment extends AppCompatActivity {
 
         try {
 
-            GET_Category();
+            GET_Factors();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -125,7 +125,7 @@ public class Payment extends AppCompatActivity {
         return decrypt_data;
     }
 
-    void GET_Category() throws IOException {
+    void GET_Factors() throws IOException {
         OkHttpClient client = new OkHttpClient();
         Request request;
 

@@ -287,9 +287,9 @@ public class Profile extends AppCompatActivity{
         public void onTextChanged(CharSequence s, int start,
                                   int before, int count) {
             try{
-                int ss = editTextName.getText().toString().length();
+                int length = editTextName.getText().toString().length();
                 String st = editTextName.getText().toString();
-                if(ss >= 121){
+                if(length >= 121){
                     st = st.substring(0, 120);
                     Toast.makeText(Profile.this, "حداکثر نام 120 کاراکتر می باشد.", Toast.LENGTH_SHORT).show();
                     editTextName.setText(st);
@@ -297,7 +297,7 @@ public class Profile extends AppCompatActivity{
                     imm.hideSoftInputFromWindow(editTextName.getWindowToken(),
                             InputMethodManager.HIDE_NOT_ALWAYS);
                 }
-                textViewNumName.setText(ss + "/" + "120");
+                textViewNumName.setText(length + "/" + "120");
             }catch (Exception ignored){
             }
 
@@ -316,9 +316,9 @@ public class Profile extends AppCompatActivity{
         public void onTextChanged(CharSequence s, int start,
                                   int before, int count) {
             try{
-                int ss = editTextDesc.getText().toString().length();
+                int length = editTextDesc.getText().toString().length();
                 String st = editTextDesc.getText().toString();
-                if(ss >= 121){
+                if(length >= 121){
                     st = st.substring(0, 120);
                     Toast.makeText(Profile.this, "حداکثر توضیحات 120 کاراکتر می باشد.", Toast.LENGTH_SHORT).show();
                     editTextDesc.setText(st);
@@ -326,7 +326,7 @@ public class Profile extends AppCompatActivity{
                     imm.hideSoftInputFromWindow(editTextDesc.getWindowToken(),
                             InputMethodManager.HIDE_NOT_ALWAYS);
                 }
-                textViewNumDesc.setText(ss + "/" + "120");
+                textViewNumDesc.setText(length + "/" + "120");
             }catch (Exception ignored){
             }
 

@@ -68,7 +68,7 @@ public class ReportProblem extends AppCompatActivity {
     ArrayList<String> arrSendType = new ArrayList<>();
     ArrayList<String> arrName = new ArrayList<>();
     ArrayList<String> arrDate = new ArrayList<>();
-    ArrayList<Integer> arrayList1 = new ArrayList<>();
+    ArrayList<Integer> arrSendTypeCode = new ArrayList<>();
 
 
     SharedPreferences sp;
@@ -260,16 +260,16 @@ public class ReportProblem extends AppCompatActivity {
                                 arrDesc = new ArrayList<>();
                                 arrSendType = new ArrayList<>();
                                 arrName = new ArrayList<>();
-                                arrayList1 = new ArrayList<>();
+                                arrSendTypeCode = new ArrayList<>();
                                 arrDate = new ArrayList<>();
                                 for (int j = 0; j < posts.getReports().size(); j++) {
                                     arrDesc.add(posts.getReports().get(j).getDescription());
                                     arrSendType.add(posts.getReports().get(j).getSendType());
                                     if (posts.getReports().get(j).getSendType().equals("user")) {
-                                        arrayList1.add(0);
+                                        arrSendTypeCode.add(0);
                                         arrName.add(posts.getReports().get(j).getPerson().getFname() + " " + posts.getReports().get(j).getPerson().getLname());
                                     } else {
-                                        arrayList1.add(1);
+                                        arrSendTypeCode.add(1);
                                         arrName.add("پشتیبانی نمونه");
                                     }
                                     arrDate.add(posts.getReports().get(j).getFa_time());

@@ -140,20 +140,20 @@ public class Search extends AppCompatActivity {
                 // "a" does not.
                 if (find.length() > 1) {
                     for (int i = 0; i < arrCategoryName.size(); i++) {
-                        String data1 = arrCategoryName.get(i);
+                        String name = arrCategoryName.get(i);
                         // After the quoted input, the match runs on through any characters in this
                         // Persian letter range, so the highlight covers the rest of the word.
                         String pattern = "[ا-ی]*";
                         // Pattern.quote makes regex symbols in the input match literally instead
                         // of failing to compile or changing the search.
                         Pattern p = Pattern.compile(Pattern.quote(find) + pattern, Pattern.CASE_INSENSITIVE);
-                        Matcher m = p.matcher(data1);
+                        Matcher m = p.matcher(name);
                         // A name matching more than once is added once per match, each copy with a
                         // different highlighted span.
                         while (m.find()) {
                             // Wraps the text before, inside and after the match in font tags, so
                             // Html.fromHtml colours only the matched part.
-                            String strResult = "<font color=#000000>" + data1.substring(0, m.start()) + "</font>" + "<font color=#1AB9FA>" + m.group() + "</font>" + "<font color=#000000>" + data1.substring(m.end(), data1.length()) + "</font>";
+                            String strResult = "<font color=#000000>" + name.substring(0, m.start()) + "</font>" + "<font color=#1AB9FA>" + m.group() + "</font>" + "<font color=#000000>" + name.substring(m.end(), name.length()) + "</font>";
                             arrayListFill.add(strResult);
                         }
                     }
@@ -268,8 +268,8 @@ public class Search extends AppCompatActivity {
 
         private Random mRandom = new Random();
 
-        public MyAdapter(Context context, ArrayList<String> arrayListCode) {
-            mDataSet = arrayListCode;
+        public MyAdapter(Context context, ArrayList<String> dataSet) {
+            mDataSet = dataSet;
             mContext = context;
         }
 

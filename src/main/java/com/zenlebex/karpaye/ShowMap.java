@@ -45,8 +45,8 @@ public class ShowMap extends AppCompatActivity {
     ImageView imageView;
     Typeface font1;
     ProgressDialog pd;
-    String ss = "";
-    int ii = -1;
+    String selectedMarkerId = "";
+    int selectedMarkerIndex = -1;
     LocationListener locationListener;
 
     @Override
@@ -82,24 +82,24 @@ public class ShowMap extends AppCompatActivity {
             mapView.getMapAsync(new OnMapReadyCallback() {
                 @Override
                 public void onMapReady(GoogleMap mMap) {
-                    ShowMap.this.googleMap = mMap;
+                    googleMap = mMap;
 
                     // The permission is checked again because setMyLocationEnabled requires it at
                     // call time.
                     if (ActivityCompat.checkSelfPermission(ShowMap.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                             || ActivityCompat.checkSelfPermission(ShowMap.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                        ShowMap.this.googleMap.setMyLocationEnabled(true);
+                        googleMap.setMyLocationEnabled(true);
                         try {
-                            ShowMap.this.googleMap.setTrafficEnabled(true);
-                            ShowMap.this.googleMap.getUiSettings().setZoomControlsEnabled(true);
-                            ShowMap.this.googleMap.getUiSettings().setScrollGesturesEnabled(true);
+                            googleMap.setTrafficEnabled(true);
+                            googleMap.getUiSettings().setZoomControlsEnabled(true);
+                            googleMap.getUiSettings().setScrollGesturesEnabled(true);
                             // The camera always starts at the fixed point in safecompPOS at zoom
                             // 13, whatever the device location is.
                             CameraPosition cameraPosition = new CameraPosition.Builder()
                                     .target(safecompPOS).zoom(13).build();
-                            ShowMap.this.googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
-                            ShowMap.this.googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
+                            googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                                 public void onMapClick(LatLng point) {
 
                                 }
@@ -108,16 +108,16 @@ public class ShowMap extends AppCompatActivity {
                         } catch (Exception ex) {
                         }
 
-                        ShowMap.this.googleMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
+                        googleMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
                             @Override
                             public void onCameraChange(CameraPosition cameraPosition) {
                             }
                         });
 
-                        ShowMap.this.googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
+                        googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                             @Override
                             public boolean onMarkerClick(Marker marker) {
-                                String ss = marker.getTitle();
+                                String title = marker.getTitle();
                                 // Only one marker is highlighted at a time. The previously
                                 // selected one goes back to the normal icon first.
                                 if (previousMarker != null) {
@@ -128,9 +128,9 @@ public class ShowMap extends AppCompatActivity {
                                 previousMarker = marker;
 
                                 // marker ids look like "m<index>"
-                                ShowMap.this.ss = marker.getId();
-                                ShowMap.this.ss = ShowMap.this.ss.replace("m", "");
-                                ShowMap.this.ii = Integer.parseInt(ShowMap.this.ss);
+                                selectedMarkerId = marker.getId();
+                                selectedMarkerId = selectedMarkerId.replace("m", "");
+                                selectedMarkerIndex = Integer.parseInt(selectedMarkerId);
 
                                 // Returning false keeps the default behaviour of centring the
                                 // camera and showing the info window.

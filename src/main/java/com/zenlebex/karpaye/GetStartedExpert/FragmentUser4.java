@@ -54,8 +54,8 @@ public class FragmentUser4 extends Fragment {
         // Must run after root is inflated, since it looks up the text view inside root.
         installing();
 
-        ImageView nextImageView = root.findViewById(R.id.imageView24);
-        nextImageView.setImageResource( R.drawable.expert_4);
+        ImageView imageView = root.findViewById(R.id.imageView24);
+        imageView.setImageResource( R.drawable.expert_4);
 
         DisplayMetrics dm = new DisplayMetrics();
         // getActivity() is assumed non-null here, which holds while the fragment is attached
@@ -63,10 +63,10 @@ public class FragmentUser4 extends Fragment {
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         int height = dm.heightPixels;
         int width = dm.widthPixels;
-        nextImageView.getLayoutParams().width = width;
+        imageView.getLayoutParams().width = width;
         // Height is half the screen width, so the image keeps a 2:1 box whatever the display; on a
         // 1080-pixel-wide screen it is 1080 by 540. The measured height is never used.
-        nextImageView.getLayoutParams().height = width/2;
+        imageView.getLayoutParams().height = width/2;
 
         return root;
     }

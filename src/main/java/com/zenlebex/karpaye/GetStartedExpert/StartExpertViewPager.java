@@ -89,9 +89,9 @@ public class StartExpertViewPager extends AppCompatActivity {
         CirclePageIndicator indicator = (CirclePageIndicator)findViewById(R.id.circlePageIndicator1);
         indicator.setViewPager(viewPager);
 
-        final float densityAFG = getResources().getDisplayMetrics().density;
+        final float density = getResources().getDisplayMetrics().density;
         // Gives a 5 dp radius in pixels. For example, a density of 2.0 gives a 10 px radius.
-        indicator.setRadius(5 * densityAFG);
+        indicator.setRadius(5 * density);
 
         // The listener goes on the indicator because it drives the ViewPager after setViewPager
         // and passes page changes on. The current page's label is kept in sync here; no other code
@@ -99,7 +99,7 @@ public class StartExpertViewPager extends AppCompatActivity {
         indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 

@@ -430,8 +430,7 @@ public class CheckNumStep3 extends AppCompatActivity {
     String decrypt_data(String body){
         String strRet="";
         try {
-            String input_data=body;
-            byte[] data = input_data.getBytes("UTF-8");
+            byte[] data = body.getBytes("UTF-8");
             String msg = new String(Base64.decode(data, Base64.DEFAULT));
             GsonBuilder builder = new GsonBuilder();
             Gson mGson = builder.create();

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -159,7 +160,7 @@ public class DetailKarpaye extends AppCompatActivity {
         dialogRate = new Dialog(this);
         dialogRate.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogRate.setContentView(R.layout.show_rate);
-        dialogRate.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialogRate.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         WindowManager.LayoutParams lp = dialogRate.getWindow().getAttributes();
         lp.gravity = Gravity.CENTER;
@@ -201,7 +202,7 @@ public class DetailKarpaye extends AppCompatActivity {
         dialogComment = new Dialog(this);
         dialogComment.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogComment.setContentView(R.layout.show_comment);
-        dialogComment.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialogComment.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         WindowManager.LayoutParams lp = dialogComment.getWindow().getAttributes();
         lp.gravity = Gravity.CENTER;
@@ -246,7 +247,6 @@ public class DetailKarpaye extends AppCompatActivity {
         // the encryption key is a slice of the stored token
         String key=strToken.substring(2,34);
         try {
-            AesEncryptDecrypt encObject = new AesEncryptDecrypt();
             EncryptProfile=AesEncryptDecrypt.encrypt(key.getBytes(), ""+obj);
         }
         catch (Exception e) {
@@ -275,7 +275,6 @@ public class DetailKarpaye extends AppCompatActivity {
         // the encryption key is a slice of the stored token
         String key=strToken.substring(2,34);
         try {
-            AesEncryptDecrypt encObject = new AesEncryptDecrypt();
             EncryptProfile=AesEncryptDecrypt.encrypt(key.getBytes(), ""+obj);
         }
         catch (Exception e) {
@@ -305,7 +304,6 @@ public class DetailKarpaye extends AppCompatActivity {
             mac=posts.getMac();
             value=posts.getValue();
             String key=strToken.substring(2,34);
-            CheckNum.AesEncryptDecrypt encObject = new CheckNum.AesEncryptDecrypt();
             str=CheckNum.AesEncryptDecrypt.decrypt(key.getBytes(),iv,value,mac);
         }catch (Exception e){
             e.printStackTrace();

@@ -63,13 +63,13 @@ public class Login extends AppCompatActivity {
             // The literal "null" is checked because the type is stored with string concatenation
             // or from a JSON null and may read back as that text.
             if (strType.isEmpty()||strType.equals("null")){
-                startActivity(new Intent(Login.this, com.zenlebex.karpaye.MainActivityUser.class));
+                startActivity(new Intent(Login.this, MainActivityUser.class));
                 finish();
             }else{
                 // An active account whose type is anything other than empty, "null", "1" or "2" is
                 // not redirected and sees the login form.
                 if(strType.equals("1")||strType.equals("2")){
-                    startActivity(new Intent(Login.this, com.zenlebex.karpaye.MainActivityExpert.class));
+                    startActivity(new Intent(Login.this, MainActivityExpert.class));
                     finish();
                 }
             }
@@ -190,7 +190,7 @@ public class Login extends AppCompatActivity {
                                         // commit() writes synchronously so CheckNum reads the new
                                         // values when it starts.
                                         edit.commit();
-                                        Intent intent = new Intent(Login.this, com.zenlebex.karpaye.CheckNum.class);
+                                        Intent intent = new Intent(Login.this, CheckNum.class);
                                         startActivity(intent);
                                         finish();
                                     } else {
@@ -238,7 +238,7 @@ public class Login extends AppCompatActivity {
                     edit.putString("type", posts.getType());
                     edit.putString("exist_user",""+posts.getExistUser());
                     edit.commit();
-                    Intent intent = new Intent(Login.this, com.zenlebex.karpaye.CheckNum.class);
+                    Intent intent = new Intent(Login.this, CheckNum.class);
                     startActivity(intent);
                     finish();
                 } else {

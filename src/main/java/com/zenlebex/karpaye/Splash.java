@@ -202,7 +202,6 @@ public class Splash extends AppCompatActivity {
                 if(isOnline()){
                     di_online.dismiss();
                     if(isOnline()){
-                        LocationManager service = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                         LocationManager manager = (LocationManager) getSystemService( Context.LOCATION_SERVICE );
                         if (manager.isProviderEnabled( LocationManager.GPS_PROVIDER ) ) {
                             try {
@@ -280,7 +279,7 @@ public class Splash extends AppCompatActivity {
             sp=getApplicationContext().getSharedPreferences("token", Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = sp.edit();
             edit.putString("token", "");
-            edit.putString("active", 0+"");
+            edit.putString("active", "0");
             edit.commit();
             new Handler().postDelayed(new Runnable() {
                 public void run() {
@@ -338,7 +337,7 @@ public class Splash extends AppCompatActivity {
                                 sp=getApplicationContext().getSharedPreferences("token", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor edit = sp.edit();
                                 edit.putString("token", "");
-                                edit.putString("active", 0+"");
+                                edit.putString("active", "0");
                                 edit.commit();
                                 new Handler().postDelayed(new Runnable() {
                                     public void run() {
@@ -355,7 +354,7 @@ public class Splash extends AppCompatActivity {
                     sp=getApplicationContext().getSharedPreferences("token", Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit = sp.edit();
                     edit.putString("token", "");
-                    edit.putString("active", 0+"");
+                    edit.putString("active", "0");
                     edit.commit();
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
@@ -636,7 +635,6 @@ public class Splash extends AppCompatActivity {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 if (isOnline()){
-                    LocationManager service = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                     LocationManager manager = (LocationManager) getSystemService( Context.LOCATION_SERVICE );
                     // The version request starts only with GPS on. Otherwise the GPS dialog
                     // appears, and its close button still calls GET_Version, so GPS being off does
@@ -661,7 +659,6 @@ public class Splash extends AppCompatActivity {
 
         }else {
             if (isOnline()){
-                LocationManager service = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                 LocationManager manager = (LocationManager) getSystemService( Context.LOCATION_SERVICE );
                 if (manager.isProviderEnabled( LocationManager.GPS_PROVIDER ) ) {
                     try {

@@ -43,7 +43,6 @@ public class ExpertSignUpTest {
         StartExpertViewPager pager = Robolectric.buildActivity(StartExpertViewPager.class).setup().get();
         for (int page = 0; page < 4; page++) {
             pager.findViewById(R.id.button18).performClick();
-            waitFor(() -> true);
         }
         next(pager, CheckNumStep2.class);
         MainActivityUser home = Robolectric.buildActivity(MainActivityUser.class).setup().get();

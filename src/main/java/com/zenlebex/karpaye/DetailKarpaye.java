@@ -323,15 +323,14 @@ public class DetailKarpaye extends AppCompatActivity {
 
             byte[] iv = c.getIV();
             String encryptedData = Base64.encodeToString(c.doFinal(serialize_json_bit), Base64.NO_WRAP);
-            String Value_8bytes = encryptedData;
             SecretKey macKey = new SecretKeySpec(key_value, "HmacSHA256");
             Mac mac256 = Mac.getInstance("HmacSHA256");
             mac256.init(macKey);
             mac256.update(Base64.encode(iv, Base64.NO_WRAP));
-            byte[] byt_mac = mac256.doFinal(Value_8bytes.getBytes("UTF-8"));
-            String Mac_128bytes = new String(org.apache.commons.codec.binary.Hex.encodeHex(byt_mac));
-            AesEncryptionData aesData = new AesEncryptionData(Base64.encodeToString(iv, Base64.NO_WRAP), Value_8bytes, Mac_128bytes);
-            Gson gson = new com.google.gson.Gson();
+            byte[] byt_mac = mac256.doFinal(encryptedData.getBytes("UTF-8"));
+            String mac = new String(Hex.encodeHex(byt_mac));
+            AesEncryptionData aesData = new AesEncryptionData(Base64.encodeToString(iv, Base64.NO_WRAP), encryptedData, mac);
+            Gson gson = new Gson();
             String serializedAesData = gson.toJson(aesData);
             String[] noise = {
                     Base64.encodeToString(serializedAesData.getBytes("UTF-8"), Base64.DEFAULT) ,

@@ -360,7 +360,6 @@ public class ExtraPacket extends AppCompatActivity {
             final Key key = new SecretKeySpec(keyValue, "AES");
 
             // Create an initialized cipher.
-            plaintext = plaintext;
             final byte[] plaintextBytes = plaintext.getBytes("UTF-8");
             final Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
             // No IV is passed, so the provider generates a random one, which is read back right
@@ -385,8 +384,7 @@ public class ExtraPacket extends AppCompatActivity {
                     iv, Base64.NO_WRAP), encryptedData, mac);
             final String aesDataJson = new Gson().toJson(aesData);
             String[] ss = {  Base64.encodeToString(aesDataJson.getBytes("UTF-8"),Base64.DEFAULT)  ,"" + keySpec, iv + ""};
-            String encryptKey = Base64.encodeToString(aesDataJson.getBytes("UTF-8"),Base64.DEFAULT);
-            return encryptKey;
+            return Base64.encodeToString(aesDataJson.getBytes("UTF-8"),Base64.DEFAULT);
         }
 
         public static String decrypt(final byte[] keyValue, String ivValue,

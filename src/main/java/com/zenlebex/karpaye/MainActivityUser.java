@@ -736,7 +736,7 @@ public class MainActivityUser extends AppCompatActivity {
             byte[] decValue = c.doFinal(decodedValue);
             int firstQuoteIndex;
             for (firstQuoteIndex = 0; firstQuoteIndex < decValue.length - 4; firstQuoteIndex++)
-                if (decValue[firstQuoteIndex] == (char) 34)
+                if (decValue[firstQuoteIndex] == '"')
                     break;
             return new String(decValue);
         }

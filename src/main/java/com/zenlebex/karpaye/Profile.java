@@ -875,7 +875,7 @@ public class Profile extends AppCompatActivity{
 
             int firstQuoteIndex = 0;
             for( ; firstQuoteIndex < decValue.length-4; firstQuoteIndex++) {
-                if (decValue[firstQuoteIndex] == (int)'\"') {
+                if (decValue[firstQuoteIndex] == '"') {
                     break;
                 }
             }

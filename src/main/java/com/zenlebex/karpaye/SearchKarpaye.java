@@ -271,8 +271,7 @@ public class SearchKarpaye extends AppCompatActivity {
             String[] as = {output_data, macKey + "", iv + ""};
             // The returned value is Base64 of the JSON {iv, value, mac}, which is the format
             // decrypt_data expects. It uses DEFAULT flags and so contains line breaks.
-            String teyt = Base64.encodeToString(json.getBytes("UTF-8"), Base64.DEFAULT);
-            return teyt;
+            return Base64.encodeToString(json.getBytes("UTF-8"), Base64.DEFAULT);
         }
 
         public static String decrypt(byte[] keyValue, String iv, String value, String mac) throws Exception {

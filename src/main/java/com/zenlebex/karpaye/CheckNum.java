@@ -217,7 +217,7 @@ public class CheckNum extends AppCompatActivity {
              replace("۱","1").
              replace("۲","2").replace("۳","3").replace("۴","4").replace("۵","5").
              replace("۶","6").replace("۷","7").replace("۸","8").replace("۹","9").
-             replace("0","0").replace("۰","0");
+             replace("۰","0");
 
 
         JSONObject jsonCreate = new JSONObject();

@@ -515,7 +515,7 @@ public class CheckNumStep3 extends AppCompatActivity {
         if(switchCompatExpert.isChecked()){
             strKarpaye="1";
         }
-        String strCategoryId=(""+arrCategorySelectListId).replace(" ","").replace(" ","").replace("[","").replace("]","");
+        String strCategoryId=(""+arrCategorySelectListId).replace(" ","").replace("[","").replace("]","");
 
         JSONObject obj=new JSONObject();
         try {

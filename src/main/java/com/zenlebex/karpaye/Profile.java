@@ -705,7 +705,6 @@ public class Profile extends AppCompatActivity{
 
         String strCategoryId = "" + arrCategorySelectListId;
         strCategoryId = strCategoryId.replace(" ","");
-        strCategoryId = strCategoryId.replace(" ","");
         strCategoryId = strCategoryId.replace("[","");
         strCategoryId = strCategoryId.replace("]","");
 

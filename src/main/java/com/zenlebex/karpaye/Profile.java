@@ -153,16 +153,16 @@ public class Profile extends AppCompatActivity{
 
 
 
-        String data1 = "تا از نظر گرافیکی نشانگر چگونگی نوع و اندازه فونت و ظاهر متن باشد.";
+        String text = "تا از نظر گرافیکی نشانگر چگونگی نوع و اندازه فونت و ظاهر متن باشد.";
         Pattern pattern = Pattern.compile("فو[ا-ی]*", Pattern.CASE_INSENSITIVE);            // pattern object
-        Matcher matcher = pattern.matcher(data1);           // matcher object
+        Matcher matcher = pattern.matcher(text);           // matcher object
 
         while (matcher.find()){
             System.out.print("Start index: " + matcher.start());
             System.out.print(" End index: " + matcher.end() + " ");
             System.out.println(matcher.group());
             Log.wtf("456", matcher.group());
-            Log.wtf("123", data1.substring(matcher.start(), matcher.end()));
+            Log.wtf("123", text.substring(matcher.start(), matcher.end()));
         }
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>

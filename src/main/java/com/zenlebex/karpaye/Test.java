@@ -95,21 +95,21 @@ EditText editText;
             if(str.length()>1) {
                 for (int j = 0; j < arrayList.size(); j++) {
 
-                    String data1 = arrayList.get(j);
+                    String name = arrayList.get(j);
                     // Matches the typed text plus any following letters in the Persian range, so
                     // typing "جو" in "جوشکاری" highlights the whole word.
                     String regex = "[ا-ی]*";
 
                     // Typed text followed by the rest of the Persian word; the match is highlighted
                     Pattern pattern = Pattern.compile(Pattern.quote(str) + regex, Pattern.CASE_INSENSITIVE);
-                    Matcher matcher = pattern.matcher(data1);
+                    Matcher matcher = pattern.matcher(name);
 
                     // An entry can match more than once and then appears once per match, each with
                     // a different highlighted part.
                     while (matcher.find()) {
                         // The text before and after the match is black and the matched part blue;
                         // Html.fromHtml turns these tags into styled text when bound.
-                        String strResult = "<font color=#000000> " + data1.substring(0, matcher.start()) + " </font> <font color=#1AB9FA> " + matcher.group() + " </font> <font color=#000000> " + data1.substring(matcher.end(), data1.length()) + " </font> ";
+                        String strResult = "<font color=#000000> " + name.substring(0, matcher.start()) + " </font> <font color=#1AB9FA> " + matcher.group() + " </font> <font color=#000000> " + name.substring(matcher.end(), name.length()) + " </font> ";
 
                         arrayListFill.add(strResult);
 

@@ -113,8 +113,7 @@ public class Backend {
     /** Drops all state and serves data.json's again. */
     public static synchronized Backend reset() throws IOException {
         try (Reader r = new InputStreamReader(new FileInputStream(new File(DIR, "data.json")), StandardCharsets.UTF_8)) {
-            Backend b = G.fromJson(r, Backend.class);
-            return running = b;
+            return running = G.fromJson(r, Backend.class);
         }
     }
 
